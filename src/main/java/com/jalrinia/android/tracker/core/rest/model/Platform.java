@@ -1,0 +1,26 @@
+package com.jalrinia.android.tracker.core.rest.model;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Session start reply. The Gson keys come from the SerializedName annotations, and started is read
+ * under its own field name.
+ */
+public class Platform extends NUCommunicationResponse {
+    public boolean started;
+
+    @SerializedName("device_cookie")
+    public String deviceCookie;
+
+    @SerializedName("session_cookie")
+    public String sessionCookie;
+
+    @Override
+    public String toString() {
+        // The label differs from the class name, so search logs for this string.
+        return "StartSessionJSONResponse{" +
+                "device_cookie='" + deviceCookie + '\'' +
+                ", session_cookie='" + sessionCookie + '\'' +
+                '}';
+    }
+}
