@@ -84,7 +84,7 @@ public final class FileStorage {
         return null;
     }
 
-    private static void ensureDirectory(File directory) {
+    public static void ensureDirectory(File directory) {
         if (!directory.exists()) {
             directory.mkdirs();
         }

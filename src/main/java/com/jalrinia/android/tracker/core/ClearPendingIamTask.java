@@ -37,13 +37,13 @@ final class ClearPendingIamTask implements Callable {
                         cache.saveMessages(messages);
                     }
                 } catch (InAppException ex) {
-                    InAppMessageCache.log.warn(new StringBuilder().append("Could not update inAppMessage #").append(currentMessage.getId()).toString(), ex);
+                    InAppMessageCache.LOG.warn(new StringBuilder().append("Could not update inAppMessage #").append(currentMessage.getId()).toString(), ex);
                 }
             }
             // Cleared in every case, even when saving failed, so showInAppFragment finds no
             // pending view afterwards.
             cache.inAppView = null;
-            InAppMessageCache.log.info("pending iam is null");
+            InAppMessageCache.LOG.info("pending iam is null");
         }
         return new NUCommunicationResponse(true);
     }

@@ -33,14 +33,14 @@ public class ImageLoader implements TrackerComponent {
      */
     public ImageLoader(FileStorage storage) {
         this.storage = storage;
-        imageDirectory = this.storage.getDirectory("Images", null);
+        imageDirectory = this.storage.getCacheFile("Images", null);
     }
 
     @Override
     public final void start(CoreContext context) {
         storage = context.storage;
-        imageDirectory = storage.getDirectory("Images", null);
-        storage.prepareDirectory(imageDirectory);
+        imageDirectory = storage.getCacheFile("Images", null);
+        FileStorage.ensureDirectory(imageDirectory);
     }
 
     @Override
@@ -73,7 +73,7 @@ public class ImageLoader implements TrackerComponent {
         // Each URL therefore maps to one fixed file, and an existing file is never downloaded
         // again.
         File outputFile = new File(imageDirectory, String.valueOf(path.hashCode()));
-        if (storage.exists(outputFile)) {
+        if (storage.hasContent(outputFile)) {
             //1. Check local cache
             return outputFile; // don't bother if there's one in place already
         }

@@ -67,7 +67,7 @@ public class InAppEventHandler implements EventListener, TrackerComponent {
                                 messages.add(inAppMessage);
                                 cache.saveMessages(messages);
                             } catch (InAppException e) {
-                                InAppMessageCache.log.warn("Could not persist inAppMessage:", e);
+                                InAppMessageCache.LOG.warn("Could not persist inAppMessage:", e);
                             }
                             //3. Track and queue immediately
                             trackAndQueueDelivery(inAppMessage);
@@ -83,7 +83,7 @@ public class InAppEventHandler implements EventListener, TrackerComponent {
                             }
                             cache.saveShaList(shaList);
                         } catch (InAppException e) {
-                            InAppMessageCache.log.warn("Could not add new sha to app cache:", e);
+                            InAppMessageCache.LOG.warn("Could not add new sha to app cache:", e);
                         }
                     }
                 } catch (Exception e) {
@@ -144,8 +144,8 @@ public class InAppEventHandler implements EventListener, TrackerComponent {
     private void trackAndQueueDelivery(InAppMessage message) {
         try {
             //1 - Track "in app impression"
-            inAppTracker.setTrackingParams(message.getInteractions().getNuTrackingParams());
-            inAppTracker.trackAction("_delivered");
+            inAppTracker.parseParams(message.getInteractions().getNuTrackingParams());
+            inAppTracker.trackEvent2("_delivered");
             //2 - Push to InAppDisplay manager's tasks queue
             InAppDisplayManager inAppDisplayManager = TrackerCore.getInstance().getTracker(InAppDisplayManager.class);
             int messageId =  message.getId();

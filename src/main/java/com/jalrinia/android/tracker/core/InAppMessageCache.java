@@ -6,7 +6,7 @@ import com.jalrinia.android.tracker.TrackerComponent;
 import com.jalrinia.android.tracker.core.internal.CoreContext;
 import com.jalrinia.android.tracker.iam.exception.InAppMessageException;
 import com.jalrinia.android.tracker.iam.model.InAppMessage;
-import com.jalrinia.android.tracker.iam.view.InAppMessageView;
+import com.jalrinia.android.tracker.iam.view.InAppMsgData;
 import com.jalrinia.android.util.GsonUtils;
 import com.jalrinia.android.util.IOUtil;
 import com.jalrinia.android.util.StringUtil;
@@ -32,7 +32,7 @@ public class InAppMessageCache implements TrackerComponent {
      */
     private final Object messagesLock = new Object(), shaLock = new Object();
     final Object cacheLock = new Object();
-    InAppMessageView inAppView;
+    InAppMsgData inAppView;
     private FileStorage appCache;
     private File  messagesFile, shaFile;
 
@@ -48,13 +48,13 @@ public class InAppMessageCache implements TrackerComponent {
 
     @Override
     public final void start(CoreContext context) {
-        appCache = context.fileStorage;
+        appCache = context.storage;
         setupFiles(appCache);
     }
 
     private void setupFiles(FileStorage appCache) {
-        messagesFile = appCache.getFile("InAppMessages", "iams_json");
-        shaFile = appCache.getFile("InAppMessages", "sha_json");
+        messagesFile = appCache.getCacheFile("InAppMessages", "iams_json");
+        shaFile = appCache.getCacheFile("InAppMessages", "sha_json");
     }
 
     @Override
@@ -113,14 +113,14 @@ public class InAppMessageCache implements TrackerComponent {
         }
     }
 
-    public final InAppMessageView getInAppView() {
+    public final InAppMsgData getInAppView() {
         synchronized (cacheLock) {
             return inAppView;
         }
     }
 
     private String readFile(File f) throws IOException {
-        if (appCache.exists(f)) return IOUtil.readFromFile(f);
+        if (appCache.hasContent(f)) return IOUtil.readFromFile(f);
         return null;
     }
 
@@ -128,8 +128,8 @@ public class InAppMessageCache implements TrackerComponent {
         try {
             // The old file is removed before writing, so a failed write leaves no messages file
             // and getMessages then returns null.
-            if (appCache.exists(messagesFile))
-                appCache.delete(messagesFile);
+            if (appCache.hasContent(messagesFile))
+                appCache.deleteFiles(messagesFile);
             String json = GsonUtils.serializeJSONObject(messages);
             IOUtil.writeToFile(messagesFile,json);
         } catch (Exception e) {
@@ -140,8 +140,8 @@ public class InAppMessageCache implements TrackerComponent {
 
     final void saveShaList(Collection<String> sha_list) throws InAppMessageException {
         try {
-            if (appCache.exists(shaFile))
-                appCache.delete(shaFile);
+            if (appCache.hasContent(shaFile))
+                appCache.deleteFiles(shaFile);
             String json = GsonUtils.serializeJSONObject(sha_list);
             IOUtil.writeToFile(shaFile,json);
         } catch (Exception e) {

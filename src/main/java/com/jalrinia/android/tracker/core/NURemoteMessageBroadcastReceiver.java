@@ -57,7 +57,7 @@ public class NURemoteMessageBroadcastReceiver extends BroadcastReceiver {
                 case "action_new_rm_msg":
                     // Parsing and display run in a submitted task, so onReceive returns without
                     // waiting for them.
-                    TaskExecutor.getInstance().submit(TaskFactory.create(new Callable<TaskResult>() {
+                    TaskExecutor.getInstance().submit(TaskFactory.createTask(new Callable<TaskResult>() {
                         @Override
                         public final TaskResult call() {
                             try {
@@ -90,7 +90,7 @@ public class NURemoteMessageBroadcastReceiver extends BroadcastReceiver {
                                         }
                                         String shaKey = amMessage.getShaKey();
                                         try {
-                                            List<String> shaKeys = iamCache.getShaImageCache();
+                                            List<String> shaKeys = iamCache.getShaList();
                                             if (shaKeys == null) {
                                                 shaKeys = new ArrayList<>();
                                             }
@@ -98,9 +98,9 @@ public class NURemoteMessageBroadcastReceiver extends BroadcastReceiver {
                                             // failure is only logged and the NEW_INSTANT_IAM
                                             // dispatch still happens.
                                             shaKeys.add(shaKey);
-                                            iamCache.setShaImageCache(shaKeys);
+                                            iamCache.saveShaList(shaKeys);
                                         } catch (InAppException e) {
-                                            InAppMessageCache.logger.warn("Could not add new sha to app cache:", e);
+                                            InAppMessageCache.LOG.warn("Could not add new sha to app cache:", e);
                                         }
                                         RequestDispatcher.dispatch(EventType.NEW_INSTANT_IAM, amMessage.getShaKey());
                                         break;
@@ -113,7 +113,7 @@ public class NURemoteMessageBroadcastReceiver extends BroadcastReceiver {
                                         }
                                         try {
                                             Notification notification = notificationHelper.buildNotification(context,
-                                                    notificationRemoteMessage, notificationHelper.getActiveNotifications(context));
+                                                    notificationRemoteMessage, notificationHelper.getDefaultConfiguration(context));
                                             if (notification != null) {
                                                 // The tag must be a decimal integer; otherwise
                                                 // NumberFormatException reaches the outer catch and
@@ -131,11 +131,11 @@ public class NURemoteMessageBroadcastReceiver extends BroadcastReceiver {
                                                 NotificationManagerCompat.from(context).notify(notificationId, notification);
                                                 // Called after notify and the id update so the
                                                 // active set includes the new notification.
-                                                notificationHelper.updateSummary(context, notificationHelper.getActiveNotifications(context),
+                                                notificationHelper.showSummaryNotification(context, notificationHelper.getDefaultConfiguration(context),
                                                         notificationRemoteMessage.getAndroidConfig().getNotification());
                                             }
                                         } catch (NUException e) {
-                                            NotificationBuilder.logger.error(e.getMessage(), e);
+                                            NotificationBuilder.log.error(e.getMessage(), e);
                                         }
 
                                         // Delivered events are tracked even when no notification
@@ -180,7 +180,7 @@ public class NURemoteMessageBroadcastReceiver extends BroadcastReceiver {
      * NextUser's tracker without starting a session.
      */
     private Task buildDeleteNotificationTask(final Context context, final Intent intent, final boolean shouldTrack) {
-        return TaskFactory.create(new Callable<TaskResult>() {
+        return TaskFactory.createTask(new Callable<TaskResult>() {
             @Override
             public final TaskResult call() throws Exception {
                 if (notificationHelper == null) {
@@ -198,9 +198,9 @@ public class NURemoteMessageBroadcastReceiver extends BroadcastReceiver {
                                 StringUtil.join(activeIds, ","));
                     }
                     // Refreshes the summary after the removal, with no new notification config.
-                    notificationHelper.updateSummary(context, notificationHelper.getActiveNotifications(context), null);
+                    notificationHelper.showSummaryNotification(context, notificationHelper.getDefaultConfiguration(context), null);
                 } catch (NUException e) {
-                    NotificationBuilder.logger.error(e.getMessage(), e);
+                    NotificationBuilder.log.error(e.getMessage(), e);
                 }
                 // Outside the try: an intent without extras throws from call() and no events are
                 // tracked.
@@ -224,13 +224,13 @@ public class NURemoteMessageBroadcastReceiver extends BroadcastReceiver {
         if (!TrackerCore.getInstance().hasSession()) {
             //initializeApp without UI
             final CoreContext coreContext = new CoreContext();
-            coreContext.settings.load(context);
+            coreContext.configuration.load(context);
             coreContext.setup(context);
             AppInitializer.configureEndpoints(coreContext);
-            // The new context is attached to SessionTracker before start so the session runs with
-            // it.
-            TrackerCore.getInstance().getTracker(SessionTracker.class).coreContext = coreContext;
-            SessionTracker.start(coreContext);
+            // The new context is attached to the low-level tracker before start so the session runs
+            // with it.
+            TrackerCore.getInstance().getTracker(LowLevelTracker.class).context = coreContext;
+            TrackerCore.getInstance().getTracker(LowLevelTracker.class).start(coreContext);
         }
     }
 }

@@ -142,8 +142,8 @@ public class NotificationBuilder {
             if(androidConfig.getData() != null && androidConfig.getData().containsKey("big_icon_url")
                     && !StringUtil.isEmpty(androidConfig.getData().get("big_icon_url"))) {
                 ImageRequest loadImageRequest = new ImageRequest();
-                loadImageRequest.width = R.integer.large_icon_size;
-                loadImageRequest.height = R.integer.large_icon_size;
+                loadImageRequest.width = context.getResources().getInteger(R.integer.large_icon_size);
+                loadImageRequest.height = context.getResources().getInteger(R.integer.large_icon_size);
                 loadImageRequest.circular = true;
                 loadImageRequest.url = androidConfig.getData().get("big_icon_url");
                 if (imageLoader == null) {

@@ -10,8 +10,8 @@ import com.jalrinia.android.tracker.core.internal.NUInAppMsgCheckEvent;
 import com.jalrinia.android.tracker.core.internal.NUSubscriberDevice;
 import com.jalrinia.android.tracker.core.internal.DeviceType;
 import com.jalrinia.android.tracker.core.internal.ScreenView;
-import com.jalrinia.android.tracker.core.internal.TokenRegistration;
-import com.jalrinia.android.tracker.core.internal.TrackerContext;
+import com.jalrinia.android.tracker.core.internal.CoreContext;
+import com.jalrinia.android.tracker.core.internal.PushRegistration;
 import com.jalrinia.android.tracker.model.NUEvent;
 import com.jalrinia.android.tracker.model.NUGender;
 import com.jalrinia.android.tracker.model.NUPurchase;
@@ -194,7 +194,7 @@ public final class PayloadBuilder {
      * Gives appId, or appId + "+" + Base64 of the identifier when one is set. Flag 0 is
      * Base64.DEFAULT, whose output ends with a line terminator.
      */
-    public static String trackingId(TrackerContext context) {
+    public static String trackingId(CoreContext context) {
         String id = context.credentials.appId;
         if (context.user != null && !StringUtil.isEmpty(context.user.getIdentifier())) {
             id += "+" + Base64.encodeToString(context.user.getIdentifier().getBytes(), 0);
@@ -256,7 +256,7 @@ public final class PayloadBuilder {
      * is JSON text, not a nested object. Payload keys are added after "nuv" and "mobile" and can
      * replace them.
      */
-    public static String buildRequestBody(EventType type, Object data, TrackerContext context) {
+    public static String buildRequestBody(EventType type, Object data, CoreContext context) {
         try {
             JSONObject json = new JSONObject();
             JSONObject dataJSON = new JSONObject();
@@ -278,7 +278,7 @@ public final class PayloadBuilder {
         }
     }
 
-    public static Map<String, String> buildPayload(EventType type, Object data, TrackerContext context) {
+    public static Map<String, String> buildPayload(EventType type, Object data, CoreContext context) {
         switch (type) {
             case TRACK_USER: {
                 NUUser user = (NUUser) data;
@@ -319,7 +319,7 @@ public final class PayloadBuilder {
                 return map;
             }
             case SESSION_INITIALIZATION: {
-                TrackerContext sessionContext = context;
+                CoreContext sessionContext = context;
                 Map<String, String> payload = new HashMap<>();
                 payload.put("tid", trackingId(sessionContext));
                 // "dc" is sent only once a device cookie exists.
@@ -333,14 +333,14 @@ public final class PayloadBuilder {
         }
     }
 
-    public static String buildTokenJson(TokenRegistration registration) {
+    public static String buildTokenJson(PushRegistration registration) {
         if (registration == null) {
             return null;
         }
         try {
             JSONObject json = new JSONObject();
             json.put("token", registration.deviceToken);
-            json.put("provider", registration.provider.name);
+            json.put("provider", registration.provider.value);
             return json.toString();
         } catch (Exception e) {
             throw new NUUncheckedException(e.getMessage(), e);

@@ -7,8 +7,8 @@ import com.jalrinia.android.infrastructure.Request;
 import com.jalrinia.android.infrastructure.TaskExecutor;
 import com.jalrinia.android.tracker.EventType;
 import com.jalrinia.android.tracker.core.internal.PreferenceStore;
-import com.jalrinia.android.tracker.core.internal.TokenRegistration;
-import com.jalrinia.android.tracker.core.internal.TrackerContext;
+import com.jalrinia.android.tracker.core.internal.CoreContext;
+import com.jalrinia.android.tracker.core.internal.PushRegistration;
 import com.jalrinia.android.util.StringUtil;
 
 public final class RequestDispatcher {
@@ -19,9 +19,9 @@ public final class RequestDispatcher {
      * state before the request is built.
      */
     public static void dispatch(final EventType type, final Object data) {
-        final TrackerContext coreContext = TrackerCore.getInstance().state;
+        final CoreContext coreContext = TrackerCore.getInstance().state;
         final RequestFactory requestHandler = TrackerCore.getInstance().requestHandler;
-        final TrackerContext context = coreContext;
+        final CoreContext context = coreContext;
         final Object requestData = data;
         final EventType eventType = type;
         Request request = null;
@@ -47,7 +47,7 @@ public final class RequestDispatcher {
             case REGISTER_DEVICE_TOKEN:
             case UNREGISTER_DEVICE_TOKENS: {
                 boolean value = true;
-                final TokenRegistration registration = (TokenRegistration) requestData;
+                final PushRegistration registration = (PushRegistration) requestData;
                 final Application app = TrackerCore.getInstance().application;
                 if (eventType.equals(EventType.REGISTER_DEVICE_TOKEN)) {
                     // With credentials disabled, registration is dropped before any stored state
@@ -80,7 +80,7 @@ public final class RequestDispatcher {
         }
         final Request request2 = request;
         if (request2 != null) {
-            TaskExecutor.getInstance().execute(request2);
+            TaskExecutor.getInstance().submit(request2);
         }
     }
 }

@@ -1,14 +1,14 @@
 package com.jalrinia.android.tracker.core;
 
 import com.jalrinia.android.infrastructure.AbstractTask;
-import com.jalrinia.android.infrastructure.TaskOutput;
+import com.jalrinia.android.infrastructure.TaskResult;
 import com.jalrinia.android.tracker.EventType;
 import com.jalrinia.android.tracker.core.internal.CoreContext;
-import com.jalrinia.android.tracker.core.rest.model.BaseResponse;
+import com.jalrinia.android.tracker.core.rest.model.NUCommunicationResponse;
 
 /**
  * Creates tasks for an EventType with its payload and CoreContext, and converts a task's
- * TaskOutput into a BaseResponse or a plain result.
+ * TaskResult into an NUCommunicationResponse or a plain result.
  */
 public interface TaskProvider {
     AbstractTask createTask(EventType type, Object payload, CoreContext coreContext);
@@ -19,7 +19,7 @@ public interface TaskProvider {
 
     AbstractTask createImmediateTask(EventType type, Object payload, CoreContext coreContext);
 
-    BaseResponse toResponse(TaskOutput output);
+    NUCommunicationResponse toResponse(TaskResult output);
 
-    Object toResult(TaskOutput output);
+    Object toResult(TaskResult output);
 }

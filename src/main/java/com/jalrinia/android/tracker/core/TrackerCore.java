@@ -16,10 +16,10 @@ import com.jalrinia.android.tracker.NUTrackObserver;
 import com.jalrinia.android.tracker.NUTracker;
 import com.jalrinia.android.tracker.TrackerComponent;
 import com.jalrinia.android.tracker.core.internal.CoreContext;
-import com.jalrinia.android.tracker.core.internal.Credentials;
 import com.jalrinia.android.tracker.core.internal.PreferenceStore;
 import com.jalrinia.android.tracker.core.internal.PushProvider;
 import com.jalrinia.android.tracker.core.internal.PushRegistration;
+import com.jalrinia.android.tracker.core.internal.ScreenView;
 import com.jalrinia.android.tracker.core.internal.SessionState;
 import com.jalrinia.android.tracker.core.rest.requests.TrackerRequest;
 import com.jalrinia.android.tracker.core.rest.model.NUCommunicationResponse;
@@ -74,7 +74,7 @@ public class TrackerCore implements EventListener, NUNotificationsManager, NUTra
         observers = new ArrayList<>();
         observersLock = new Object();
 
-        TaskExecutor.getInstance().register(this);
+        TaskExecutor.getInstance().addListener(this);
     }
 
     public static TrackerCore getInstance() {
@@ -107,7 +107,7 @@ public class TrackerCore implements EventListener, NUNotificationsManager, NUTra
         }
 
         AppInitializer appInitializer = new AppInitializer(state);
-        TaskExecutor.getInstance().execute(appInitializer);
+        TaskExecutor.getInstance().submit(appInitializer);
     }
 
     public boolean trackUser(NUUser user) {
@@ -140,9 +140,9 @@ public class TrackerCore implements EventListener, NUNotificationsManager, NUTra
     }
 
     public boolean trackScreen(String screenName) {
-        Credentials screenContent = new Credentials();
-        screenContent.appName = appName;
-        screenContent.screenName = screenName;
+        ScreenView screenContent = new ScreenView();
+        screenContent.scheme = appName;
+        screenContent.path = screenName;
         return dispatch(screenContent, EventType.TRACK_SCREEN);
     }
 
@@ -224,17 +224,17 @@ public class TrackerCore implements EventListener, NUNotificationsManager, NUTra
                 state = result.context;
                 getTracker(LowLevelTracker.class).start(state);
                 if (state.configuration.inAppMessagesEnabled)
-                    createTrackers(InAppMessageCache.class, InAppMessageManager.class, InAppMessagePresenter.class, InAppMessageSync.class);
+                    createTrackers(InAppMessageCache.class, ImageLoader.class, InAppDisplayManager.class, InAppEventHandler.class);
                 break;
             case SESSION_INITIALIZATION:
                 Platform platformResponse = requestHandler.extractResponse(event);
                 if (platformResponse.isSuccess()) {
                     // store cookie in instance variable and on disk for persistence (across sessions)
                     if (StringUtil.isEmpty(state.deviceCookie) && !StringUtil.isEmpty(platformResponse.deviceCookie))
-                        PreferenceStore.save(getInstance().application, "device_cookie_key", platformResponse.deviceCookie);
+                        PreferenceStore.putString(getInstance().application, "device_cookie_key", platformResponse.deviceCookie);
                     state.deviceCookie = platformResponse.deviceCookie;
 
-                    state.sessionId = platformResponse.sessionId;
+                    state.sessionCookie = platformResponse.sessionCookie;
                     state.sessionState = SessionState.INITIALIZED;
                     state.sessionData = platformResponse.sessionData;
                 }
@@ -376,7 +376,7 @@ public class TrackerCore implements EventListener, NUNotificationsManager, NUTra
 
 
         PushRegistration pushRegistration = new PushRegistration();
-        pushRegistration.token = registeredToken;
+        pushRegistration.deviceToken = registeredToken;
         pushRegistration.provider = PushProvider.GOOGLE;
         dispatch(pushRegistration, EventType.REGISTER_DEVICE_TOKEN);
     }
@@ -391,7 +391,7 @@ public class TrackerCore implements EventListener, NUNotificationsManager, NUTra
 
         // Parsing and building run on the TaskExecutor, not on the caller's thread; the listener
         // is called from there.
-        TaskExecutor.getInstance().execute(TaskFactory.createTask(new Callable() {
+        TaskExecutor.getInstance().submit(TaskFactory.createTask(new Callable() {
             @Override
             public Object call() throws Exception {
                 // The task always reports success; build failures reach the caller only through

@@ -4,8 +4,8 @@ import com.jalrinia.android.exception.NUUncheckedException;
 import com.jalrinia.android.infrastructure.Event;
 import com.jalrinia.android.infrastructure.Request;
 import com.jalrinia.android.tracker.EventType;
-import com.jalrinia.android.tracker.core.internal.TokenRegistration;
-import com.jalrinia.android.tracker.core.internal.TrackerContext;
+import com.jalrinia.android.tracker.core.internal.CoreContext;
+import com.jalrinia.android.tracker.core.internal.PushRegistration;
 import com.jalrinia.android.tracker.core.rest.model.NUCommunicationResponse;
 import com.jalrinia.android.tracker.core.rest.model.NUInAppMessageResponse;
 import com.jalrinia.android.tracker.core.rest.model.Platform;
@@ -17,7 +17,7 @@ import com.jalrinia.android.tracker.core.rest.requests.SessionInitRequest;
 public final class TrackerRequestFactory implements RequestFactory {
 
     @Override
-    public final Request createTrackRequest(EventType type, Object data, TrackerContext coreContext) {
+    public final Request createTrackRequest(EventType type, Object data, CoreContext coreContext) {
         return new CollectRequest(type, data, coreContext);
     }
 
@@ -25,7 +25,7 @@ public final class TrackerRequestFactory implements RequestFactory {
      * Only SESSION_INITIALIZATION is accepted; any other type throws NUUncheckedException.
      */
     @Override
-    public final Request createSessionRequest(EventType type, Object data, TrackerContext coreContext) {
+    public final Request createSessionRequest(EventType type, Object data, CoreContext coreContext) {
         Request request;
         switch (type) {
             case SESSION_INITIALIZATION:
@@ -38,15 +38,15 @@ public final class TrackerRequestFactory implements RequestFactory {
     }
 
     @Override
-    public final Request createDeviceTokenRequest(EventType type, Object data, TrackerContext coreContext) {
-        // data must be a TokenRegistration or this throws ClassCastException. A null registration
+    public final Request createDeviceTokenRequest(EventType type, Object data, CoreContext coreContext) {
+        // data must be a PushRegistration or this throws ClassCastException. A null registration
         // is passed on, and buildTokenJson turns it into a null body.
-        TokenRegistration registration = (TokenRegistration) data;
+        PushRegistration registration = (PushRegistration) data;
         return new DeviceTokenRequest(type, coreContext, PayloadBuilder.buildTokenJson(registration));
     }
 
     @Override
-    public final Request createMobileRequest(EventType type, Object data, TrackerContext coreContext) {
+    public final Request createMobileRequest(EventType type, Object data, CoreContext coreContext) {
         Request request;
         switch (type) {
             case NEW_INSTANT_IAM:
@@ -67,8 +67,8 @@ public final class TrackerRequestFactory implements RequestFactory {
 
     @Override
     public final Platform extractResponse(Event requestE) {
-        // Unchecked cast: the caller must pass an event whose data is a Platform.
-        return (Platform) requestE.getData();
+        // Unchecked cast: the caller must pass an event whose response is a Platform.
+        return (Platform) requestE.getResponse();
     }
 
     @Override

@@ -7,5 +7,6 @@ public final class Credentials {
 
     public String appId;
     public String secret;
+    public boolean enabled;
 
 }

@@ -27,6 +27,12 @@ public final class TrackerConfiguration {
 
     public boolean collectEnabled = true;
     public boolean reportEnabled = true;
+    public boolean inAppMessagesEnabled;
+    /**
+     * Optional base URLs that replace the tracker and AI hosts, such as a server on this machine.
+     */
+    public String trackerUrl;
+    public String aiUrl;
 
 
     boolean apiKeyRequired = false;
@@ -48,6 +54,9 @@ public final class TrackerConfiguration {
                 // dev_mode is inverted. "true", in any letter case, turns productionMode off, and
                 // any other value leaves it on.
                 this.productionMode = !Boolean.valueOf(this.properties.getProperty("dev_mode", "false"));
+                this.inAppMessagesEnabled = Boolean.valueOf(this.properties.getProperty("in_app_messages_enabled", "false"));
+                this.trackerUrl = this.properties.getProperty("tracker_url");
+                this.aiUrl = this.properties.getProperty("ai_url");
             }
 
         } catch (IOException e) {

@@ -9,11 +9,12 @@ import ch.qos.logback.classic.Logger;
 import com.jalrinia.android.exception.NUException;
 import com.jalrinia.android.infrastructure.Task;
 import com.jalrinia.android.infrastructure.TaskResult;
-import com.jalrinia.android.infrastructure.rest.retrofit.ApiClient;
+import com.jalrinia.android.infrastructure.rest.retrofit.RetrofitServiceFactory;
 import com.jalrinia.android.tracker.EventType;
 import com.jalrinia.android.tracker.core.NUConnectivityChangeReceiver;
 import com.jalrinia.android.tracker.core.TrackerCore;
 import com.jalrinia.android.tracker.core.internal.CoreContext;
+import com.jalrinia.android.util.StringUtil;
 
 import okhttp3.logging.HttpLoggingInterceptor;
 
@@ -37,6 +38,7 @@ public final class AppInitializer extends Task {
             // This must run first, because logLevel and productionMode, used below, come from the
             // loaded configuration.
             coreContext.configuration.load(app.getApplicationContext());
+            coreContext.setup(app.getApplicationContext());
             // configure logger
             Logger root = (Logger) LoggerFactory.getLogger("ROOT");
             // Sets the level on the logback root logger, so every logger that inherits its level
@@ -77,16 +79,22 @@ public final class AppInitializer extends Task {
 
 
     /**
-     * Writes static ApiClient fields, so the choice applies across the process and not just to
+     * Writes static RetrofitServiceFactory fields, so the choice applies across the process and not just to
      * this context. productionMode chooses between the production hosts and the dev hosts.
      */
     public static void configureEndpoints(CoreContext context) {
 
 
-        ApiClient.trackerBaseUrl = context.configuration.productionMode ?
+        RetrofitServiceFactory.trackerBaseUrl = context.configuration.productionMode ?
                 "https://track.service.example" : "https://track-dev.service.example";
-        ApiClient.aiBaseUrl = context.configuration.productionMode ?
+        RetrofitServiceFactory.aiBaseUrl = context.configuration.productionMode ?
                 "https://ai.service.example" : "https://ai-dev.service.example";
+        if (!StringUtil.isEmpty(context.configuration.trackerUrl)) {
+            RetrofitServiceFactory.trackerBaseUrl = context.configuration.trackerUrl;
+        }
+        if (!StringUtil.isEmpty(context.configuration.aiUrl)) {
+            RetrofitServiceFactory.aiBaseUrl = context.configuration.aiUrl;
+        }
         //logging
         HttpLoggingInterceptor.Level level;
         // HTTP logging mapping: ALL gives BODY, DEBUG gives HEADERS, INFO gives BASIC. Any other
@@ -101,7 +109,7 @@ public final class AppInitializer extends Task {
             level = HttpLoggingInterceptor.Level.NONE;
         }
 
-        ApiClient.loggingInterceptor.setLevel(level);
+        RetrofitServiceFactory.loggingInterceptor.setLevel(level);
 
     }
 

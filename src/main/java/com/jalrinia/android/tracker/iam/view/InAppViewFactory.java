@@ -29,7 +29,7 @@ public class InAppViewFactory {
             // No cover means no image request, and bitmap stays null.
             if (vm.hasCover) {
                 request = new ImageRequest();
-                request.imageUrl = vm.message.getBody().getCover().getUrl();
+                request.url = vm.message.getBody().getCover().getUrl();
                 // Round corners apply only to a MODAL showing nothing beside the image, because
                 // text or a header would sit against its edges.
                 boolean hasInsets = vm.hasText() || vm.hasHeader;

@@ -1,13 +1,13 @@
 package com.jalrinia.android.tracker.core.rest.model;
 
-import com.jalrinia.android.infrastructure.ResponseStatus;
+import com.jalrinia.android.infrastructure.TaskResult;
 import com.jalrinia.android.infrastructure.rest.retrofit.APIError;
 
 /**
  * Result envelope for tracker REST calls. success defaults to false and httpCode to 0 until a
  * setter or constructor assigns them.
  */
-public class NUCommunicationResponse implements ResponseStatus {
+public class NUCommunicationResponse implements TaskResult {
     protected boolean success;
     protected String errorMsg;
     protected APIError apiError;

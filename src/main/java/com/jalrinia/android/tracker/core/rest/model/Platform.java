@@ -15,6 +15,12 @@ public class Platform extends NUCommunicationResponse {
     @SerializedName("session_cookie")
     public String sessionCookie;
 
+    @SerializedName("user_id")
+    public String userId;
+
+    @SerializedName("session_data")
+    public String sessionData;
+
     @Override
     public String toString() {
         // The label differs from the class name, so search logs for this string.

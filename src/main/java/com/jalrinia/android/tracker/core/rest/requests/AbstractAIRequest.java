@@ -1,6 +1,6 @@
 package com.jalrinia.android.tracker.core.rest.requests;
 
-import com.jalrinia.android.infrastructure.rest.retrofit.ApiClient;
+import com.jalrinia.android.infrastructure.rest.retrofit.RetrofitServiceFactory;
 import com.jalrinia.android.tracker.EventType;
 import com.jalrinia.android.tracker.core.rest.model.NUCommunicationResponse;
 import com.jalrinia.android.tracker.core.rest.service.NUAIService;
@@ -23,7 +23,7 @@ public abstract class AbstractAIRequest<T extends NUCommunicationResponse>
         super(taskType,
                 coreContext,
                 responseClass,
-                ApiClient.createService(NUAIService.class));
+                RetrofitServiceFactory.createService(NUAIService.class));
         // The token is not annotated @NotNull. Subclasses pass it unchanged to the service.
         this.token = token;
     }

@@ -3,7 +3,7 @@ package com.jalrinia.android.tracker.core.rest.requests;
 import com.jalrinia.android.exception.NUUncheckedException;
 import com.jalrinia.android.infrastructure.TaskResult;
 import com.jalrinia.android.infrastructure.rest.retrofit.APIError;
-import com.jalrinia.android.infrastructure.rest.retrofit.RestTask;
+import com.jalrinia.android.infrastructure.rest.retrofit.RetrofitApiCall;
 import com.jalrinia.android.tracker.EventType;
 import com.jalrinia.android.tracker.core.rest.model.NUCommunicationResponse;
 
@@ -15,7 +15,7 @@ import retrofit2.Response;
  * S is the service type and T the response type. Both the response path and the error path return
  * a T, so callers always receive an NUCommunicationResponse.
  */
-public abstract class BaseRestRequest<S,T extends NUCommunicationResponse> extends RestTask {
+public abstract class BaseRestRequest<S,T extends NUCommunicationResponse> extends RetrofitApiCall {
 
     protected com.jalrinia.android.tracker.EventType taskType;
     protected com.jalrinia.android.tracker.core.internal.CoreContext coreContext;
@@ -74,7 +74,7 @@ public abstract class BaseRestRequest<S,T extends NUCommunicationResponse> exten
 
 
     @Override
-    protected final TaskResult onError(APIError apiError) {
+    protected final TaskResult buildErrorResult(APIError apiError) {
         // On error a new, empty response is returned, marked unsuccessful and carrying the
         // APIError and its status code.
         T emptyResponse = createEmptyResponse();
@@ -85,7 +85,7 @@ public abstract class BaseRestRequest<S,T extends NUCommunicationResponse> exten
     }
 
     @Override
-    protected TaskResult onResponse(Response response) {
+    protected TaskResult parseResponse(Response response) {
         return this.handleResponse(response);
     }
 

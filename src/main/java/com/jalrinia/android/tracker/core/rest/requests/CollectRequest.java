@@ -31,7 +31,7 @@ public class CollectRequest extends TrackerRequest {
 
 
     @Override
-    protected final Call createCall(Object serviceObject) {
+    public final Call createCall(Object serviceObject) {
 
         NUTrackerService service = (NUTrackerService) serviceObject;
         // The request body is built from taskType, payload and coreContext when the call is

@@ -23,7 +23,7 @@ public final class DeviceTokenRequest extends AbstractAIRequest {
     }
 
     @Override
-    protected final Call createCall(Object serviceObject) {
+    public final Call createCall(Object serviceObject) {
 
         NUAIService service = (NUAIService) serviceObject;
 

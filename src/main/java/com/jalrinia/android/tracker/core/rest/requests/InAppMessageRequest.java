@@ -28,7 +28,7 @@ public final class InAppMessageRequest<T extends NUCommunicationResponse>
 
 
     @Override
-    protected final Call createCall(Object serviceObject) {
+    public final Call createCall(Object serviceObject) {
 
         NUAIService service = (NUAIService) serviceObject;
 

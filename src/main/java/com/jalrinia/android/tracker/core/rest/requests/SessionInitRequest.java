@@ -47,7 +47,7 @@ public final class SessionInitRequest
     }
 
     @Override
-    protected final TaskResult onResponse(Response response) {
+    protected final TaskResult parseResponse(Response response) {
         return this.parseSessionResponse(response);
     }
 
@@ -57,9 +57,9 @@ public final class SessionInitRequest
         // and marks it successful.
         Platform body = (Platform) super.handleResponse(taskTypeResponse);
 
-        // A reply missing sessionId or userId is downgraded to failure even when the HTTP call
+        // A reply missing sessionCookie or userId is downgraded to failure even when the HTTP call
         // succeeded.
-        if (StringUtil.isEmpty(body.sessionId) ||
+        if (StringUtil.isEmpty(body.sessionCookie) ||
                 StringUtil.isEmpty(body.userId)) {
             body.setSuccess(false);
         }

@@ -32,7 +32,7 @@ public abstract class TrackerMapRequest<T extends NUCommunicationResponse> exten
 
 
     @Override
-    protected final Call createCall(Object serviceObject) {
+    public final Call createCall(Object serviceObject) {
 
         NUTrackerService service = (NUTrackerService) serviceObject;
         // Copies the built payload into a fresh HashMap, so buildCall gets a map separate from the

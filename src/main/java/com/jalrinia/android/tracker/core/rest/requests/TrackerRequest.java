@@ -1,6 +1,6 @@
 package com.jalrinia.android.tracker.core.rest.requests;
 
-import com.jalrinia.android.infrastructure.rest.retrofit.ApiClient;
+import com.jalrinia.android.infrastructure.rest.retrofit.RetrofitServiceFactory;
 import com.jalrinia.android.tracker.EventType;
 import com.jalrinia.android.tracker.core.internal.CoreContext;
 import com.jalrinia.android.tracker.core.rest.model.NUCommunicationResponse;
@@ -25,7 +25,7 @@ public abstract class TrackerRequest<T extends NUCommunicationResponse>
         super(taskType,
                 coreContext,
                 responseClass,
-                ApiClient.createService(NUTrackerService.class));
+                RetrofitServiceFactory.createService(NUTrackerService.class));
         this.payload = payload;
     }
 

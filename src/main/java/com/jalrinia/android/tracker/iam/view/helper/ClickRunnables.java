@@ -8,14 +8,14 @@ import com.jalrinia.android.tracker.iam.view.layout.InAppMsgLayout;
 public final class ClickRunnables {
 
     public static Runnable createClickRunnable(InAppMsgData iamView) {
-        return createRunnable(iamView.getDefaultClick(), iamView.interactionListener);
+        return createRunnable(iamView.getClickConfiguration(), iamView.listener);
     }
 
     public static Runnable createDismissRunnable(InAppMsgData iamView) {
         // Without click actions the dismiss runnable reports a null configuration to the listener.
         return createRunnable(
-           !iamView.hasClickActions ? null : iamView.getClickActions().getDismiss(),
-            iamView.interactionListener);
+           !iamView.hasInteractions ? null : iamView.getInteractions().getDismiss(),
+            iamView.listener);
     }
 
     /**

@@ -50,12 +50,12 @@ public abstract class InAppMsgContentLayout extends RelativeLayout implements In
 
     @Override
     public void bind(InAppMsgData iamData) throws InAppException {
-        // Preconditions: data, message and listener are all required, and hasImage requires a
+        // Preconditions: data, message and listener are all required, and hasCover requires a
         // bitmap.
-        if (iamData == null || iamData.message == null || iamData.interactionListener == null) {
+        if (iamData == null || iamData.message == null || iamData.listener == null) {
             throw new InAppException("Incorrect iam view data");
         }
-        if (iamData.hasImage && iamData.bitmap == null) {
+        if (iamData.hasCover && iamData.bitmap == null) {
             throw new InAppException("Missing image bitmap");
         }
         layoutData = iamData;
@@ -72,7 +72,7 @@ public abstract class InAppMsgContentLayout extends RelativeLayout implements In
         setupParentMaxHeight((InAppMsgMaxHeightView) getParent());
         baseLayout = (RelativeLayout) findViewById(R.id.nextuser_iam_base_layout);
         setupBaseLayout(baseLayout, iamData);
-        if (iamData.hasHeader || iamData.hasCloseButton) {
+        if (iamData.hasHeader || iamData.showDismiss) {
             // One header layout serves both header text and close button. Either flag alone
             // inflates it, and the missing part is passed to setupHeader as null.
             inflater.inflate(getHeaderLayoutId(), baseLayout);
@@ -102,7 +102,7 @@ public abstract class InAppMsgContentLayout extends RelativeLayout implements In
                 ViewUtils.setTextSize(getContext(), headerText, R.dimen.nextuser_iam_main_header_text_size);
             }
             ImageButton closeButton;
-            if (!iamData.hasCloseButton) {
+            if (!iamData.showDismiss) {
                 closeButton = null;
             } else {
                 closeButton = (ImageButton) headerLayout.findViewById(getCloseButtonIdentifier());
@@ -112,7 +112,7 @@ public abstract class InAppMsgContentLayout extends RelativeLayout implements In
             }
             setupHeader(headerLayout, headerText, closeButton, iamData);
         }
-        if (iamData.hasImage) {
+        if (iamData.hasCover) {
             imageContainer = (RoundedCornersLayout) findViewById(R.id.nextuser_iam_image_container);
             ViewUtils.show(imageContainer, true);
             ViewUtils.setOnClick(imageContainer, ClickRunnables.createClickRunnable(iamData));
@@ -124,7 +124,7 @@ public abstract class InAppMsgContentLayout extends RelativeLayout implements In
             imageView.setImageBitmap(iamData.bitmap);
             setupImage(imageContainer, imageView, iamData);
         }
-        if (!iamData.hasBody()) {
+        if (!iamData.hasText()) {
             scrollView = null;
         } else {
             InAppMsgScrollView bodyView = (InAppMsgScrollView) findViewById(R.id.nextuser_iam_scroll_view);

@@ -40,27 +40,27 @@ public abstract class InAppMsgFooterLayout extends InAppMsgContentLayout {
         // positioned against.
         super.bind(iamData);
 
-        if (!iamData.hasButtons) {
+        if (!iamData.hasFooter) {
             footerView = null;
         } else {
             inflater.inflate(R.layout.nextuser_iam_buttons_bar, baseLayout);
             InAppMsgFooterView buttonsBar = (InAppMsgFooterView) findViewById(R.id.nextuser_iam_buttons_bar);
-            // hasButtons is taken to mean at least one entry; an empty list throws on get(0). Only
+            // hasFooter means a non-empty list, so get(0) is safe. Only
             // the first two entries are used.
             List footer = iamData.message.getBody().getFooter();
             InAppMsgButton firstButton = (InAppMsgButton) footer.get(0);
             // No click actions gives a null configuration. Otherwise click0 is used, falling back
             // to the default click when click0 is null.
-            Runnable firstClick = ClickRunnables.createRunnable(!iamData.hasClickActions ? null
-                    : iamData.getClickActions().getClick0() != null ? iamData.getClickActions().getClick0()
-                    : iamData.getDefaultClick(), iamData.interactionListener);
+            Runnable firstClick = ClickRunnables.createRunnable(!iamData.hasInteractions ? null
+                    : iamData.getInteractions().getClick0() != null ? iamData.getInteractions().getClick0()
+                    : iamData.getClickConfiguration(), iamData.listener);
             buttonsBar.setButton(InAppMsgFooterView.ButtonIndex.FIRST, firstButton, firstClick);
             if (footer.size() > 1) {
                 InAppMsgButton secondButton = (InAppMsgButton) footer.get(1);
                 // Same choice as the first button, with click1.
-                Runnable secondClick = ClickRunnables.createRunnable(!iamData.hasClickActions ? null
-                        : iamData.getClickActions().getClick1() != null ? iamData.getClickActions().getClick1()
-                        : iamData.getDefaultClick(), iamData.interactionListener);
+                Runnable secondClick = ClickRunnables.createRunnable(!iamData.hasInteractions ? null
+                        : iamData.getInteractions().getClick1() != null ? iamData.getInteractions().getClick1()
+                        : iamData.getClickConfiguration(), iamData.listener);
                 buttonsBar.setButton(InAppMsgFooterView.ButtonIndex.SECOND, secondButton, secondClick);
             }
             ViewUtils.show(buttonsBar, false);

@@ -64,11 +64,11 @@ public class InAppMsgModalLayout extends InAppMsgFooterLayout {
      */
     protected static boolean isFloatingLayout(InAppMsgData iamView) {
         // Floating mode: the image fills the card and the other parts are laid over or around it.
-        return iamView.isFloatingMode() ||
-                (iamView.hasImage
-                        && !iamView.hasBody()
+        return iamView.isCoverOnly() ||
+                (iamView.hasCover
+                        && !iamView.hasText()
                         && !iamView.hasHeader
-                        && iamView.hasButtons
+                        && iamView.hasFooter
                         && iamView.message.isFloatingButtons());
     }
 
@@ -144,7 +144,7 @@ public class InAppMsgModalLayout extends InAppMsgFooterLayout {
 
         RelativeLayout.LayoutParams params =
                 (RelativeLayout.LayoutParams) textContainer.getLayoutParams();
-        if (iamData.hasImage) {
+        if (iamData.hasCover) {
             // Text goes below the image if there is one, otherwise below the header container.
             params.addRule(RelativeLayout.BELOW, R.id.nextuser_iam_image_container);
         } else {
@@ -159,7 +159,7 @@ public class InAppMsgModalLayout extends InAppMsgFooterLayout {
     protected void setupFooter(InAppMsgFooterView footerView, InAppMsgData iamView) {
         RelativeLayout.LayoutParams params =
                 (RelativeLayout.LayoutParams) footerView.getLayoutParams();
-        if (iamView.hasBody()) {
+        if (iamView.hasText()) {
             params.addRule(RelativeLayout.BELOW, R.id.nextuser_iam_scroll_view);
         } else if (layoutData.message.isFloatingButtons()) {
             params.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.nextuser_iam_image_container);

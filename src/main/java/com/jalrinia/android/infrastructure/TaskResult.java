@@ -1,0 +1,5 @@
+package com.jalrinia.android.infrastructure;
+
+public interface TaskResult {
+    boolean isSuccess();
+}

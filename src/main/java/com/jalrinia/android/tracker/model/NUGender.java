@@ -1,0 +1,6 @@
+package com.jalrinia.android.tracker.model;
+
+public enum NUGender {
+    MALE,
+    FEMALE
+}
