@@ -3,7 +3,9 @@
 # maven-dependency-plugin copied into target/aar/, runs Debian's aapt on src/main/res to make R.java
 # and the resources apk, and writes the test_config.properties that Robolectric reads.
 set -euo pipefail
+# Arguments: the build folder, the manifest, and an assets folder ("none" for none).
 target=$1
+manifest=$2
 base=$(cd "$(dirname "$0")" && pwd)
 framework=/usr/share/android-framework-res/framework-res.apk
 
@@ -33,14 +35,14 @@ fi
 gen=$target/generated-sources/r
 mkdir -p "$gen" "$target/test-classes/com/android/tools"
 assets=()
-[ -d "$base/src/test/assets" ] && assets=(-A "$base/src/test/assets")
-aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" \
+[ "$3" != none ] && assets=(-A "$3")
+aapt package -f -m --auto-add-overlay -M "$manifest" \
     -S "$base/src/main/res" -S "$target/aar/support-compat-res" --extra-packages android.support.compat \
     -I "$framework" --custom-package com.jalrinia.android -J "$gen" "${assets[@]}" \
     -F "$target/resources.ap_"
 
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$target/resources.ap_
-android_merged_manifest=$base/src/main/AndroidManifest.xml
+android_merged_manifest=$manifest
 android_custom_package=com.jalrinia.android
 PROPS
