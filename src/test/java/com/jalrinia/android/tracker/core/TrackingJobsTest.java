@@ -9,6 +9,9 @@ import ch.qos.logback.classic.Logger;
 import ch.qos.logback.classic.spi.ILoggingEvent;
 import ch.qos.logback.core.read.ListAppender;
 
+import android.content.Intent;
+import android.net.ConnectivityManager;
+
 import com.jalrinia.android.TestSupport;
 import com.jalrinia.android.tracker.NUTracker;
 import com.jalrinia.android.tracker.core.internal.PreferenceStore;
@@ -17,6 +20,8 @@ import com.jalrinia.android.tracker.model.NUPurchase;
 import com.jalrinia.android.tracker.model.NUPurchaseItem;
 import com.jalrinia.android.tracker.model.NUUser;
 import com.jalrinia.android.tracker.model.NUUserVariables;
+
+import com.jalrinia.stubs.StubServer;
 
 import java.util.Collections;
 
@@ -117,6 +122,22 @@ public class TrackingJobsTest {
         support.stub.stop();
         tracker.trackScreen("Home");
         TestSupport.await("failure", () -> support.told.contains("TRACK_SCREEN failed"));
+    }
+
+    @Test
+    public void sessionIsStartedAgainWhenTheNetworkComesBack() throws Exception {
+        support.stub.stop();
+        NextUser.getTracker().registerObserver(support.observer);
+        NextUser.getTracker().initialize(support.app);
+        TestSupport.await("failed session", () -> support.told.contains("SESSION_INITIALIZATION failed"));
+        StubServer stub = StubServer.start(support.stub.port(), support.folder);
+        try {
+            support.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            TestSupport.await("session", NextUser.getTracker()::hasSession);
+            assertEquals(1, stub.sessions().size());
+        } finally {
+            stub.stop();
+        }
     }
 
     @Test
