@@ -1,7 +1,9 @@
 package com.jalrinia.android;
 
 import static org.mockito.ArgumentMatchers.anyString;
+import static org.mockito.Mockito.doReturn;
 import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.spy;
 import static org.mockito.Mockito.when;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +11,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.res.AssetManager;
+import android.content.res.Resources;
 import android.os.Looper;
 
 import com.jalrinia.android.infrastructure.TaskExecutor;
@@ -39,6 +42,7 @@ import org.robolectric.util.ReflectionHelpers;
 public final class TestSupport {
     public final Application app = RuntimeEnvironment.getApplication();
     public final Path folder;
+    private volatile String properties;
     public final StubServer stub;
     public final List<String> told = new CopyOnWriteArrayList<>();
     public final NUTrackObserver observer = new NUTrackObserver() {
@@ -58,30 +62,33 @@ public final class TestSupport {
         Files.createDirectories(folder.resolve("iam"));
         Files.createDirectories(folder.resolve("files"));
         stub = StubServer.start(0, folder);
+        serveProperties();
         properties("wid=w1\napi_key=k1\nin_app_messages_enabled=true\ntracker_url=" + stub.baseUrl() + "\nai_url=" + stub.baseUrl() + "\n");
     }
 
     /**
      * Serves the given text as the app's nextuser.properties asset; null leaves the asset missing.
      */
-    public void properties(final String text) throws Exception {
+    public void properties(String text) {
+        properties = text;
+    }
+
+    private void serveProperties() throws Exception {
         AssetManager assets = mock(AssetManager.class);
         when(assets.open(anyString())).thenAnswer(invocation -> {
-            if (text == null || !"nextuser.properties".equals(invocation.getArgument(0))) {
+            if (properties == null || !"nextuser.properties".equals(invocation.getArgument(0))) {
                 throw new FileNotFoundException(invocation.getArgument(0));
             }
-            return new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8));
+            return new ByteArrayInputStream(properties.getBytes(StandardCharsets.UTF_8));
         });
-        Context base = app.getBaseContext();
-        while (base instanceof ContextWrapper) {
-            base = ((ContextWrapper) base).getBaseContext();
+        // Behind the app's ContextImpl, which receivers are handed too.
+        Context impl = app.getBaseContext();
+        while (impl instanceof ContextWrapper) {
+            impl = ((ContextWrapper) impl).getBaseContext();
         }
-        ReflectionHelpers.setField(app, "mBase", new ContextWrapper(base) {
-            @Override
-            public AssetManager getAssets() {
-                return assets;
-            }
-        });
+        Resources resources = spy(impl.getResources());
+        doReturn(assets).when(resources).getAssets();
+        ReflectionHelpers.setField(impl, "mResources", resources);
     }
 
     public TrackerCore initialized() {

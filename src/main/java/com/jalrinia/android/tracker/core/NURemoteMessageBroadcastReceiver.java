@@ -1,5 +1,6 @@
 package com.jalrinia.android.tracker.core;
 
+import android.app.Application;
 import android.app.Notification;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -227,6 +228,7 @@ public class NURemoteMessageBroadcastReceiver extends BroadcastReceiver {
             coreContext.configuration.load(context);
             coreContext.setup(context);
             AppInitializer.configureEndpoints(coreContext);
+            TrackerCore.getInstance().application = (Application) context.getApplicationContext();
             // The new context is attached to the low-level tracker before start so the session runs
             // with it.
             TrackerCore.getInstance().getTracker(LowLevelTracker.class).context = coreContext;
