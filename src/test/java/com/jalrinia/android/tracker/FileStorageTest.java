@@ -28,4 +28,22 @@ public class FileStorageTest {
         IOUtil.writeToFile(file, "");
         assertFalse("an empty file holds nothing", storage.hasContent(file));
     }
+
+    @Test
+    public void deletingRemovesFilesAndKeepsFolders() throws Exception {
+        FileStorage storage = new FileStorage(RuntimeEnvironment.getApplication());
+        File root = storage.getCacheFile("", "");
+        File kept = storage.getCacheFile("", "b");
+        IOUtil.writeToFile(storage.getCacheFile("", "a"), "x");
+        IOUtil.writeToFile(kept, "x");
+        storage.deleteFiles(new File(root, "a"));
+        storage.deleteFiles(new File(root, "missing"));
+        assertFalse(new File(root, "a").exists());
+        assertTrue(kept.exists());
+        File inner = storage.getCacheFile("Images", "c");
+        IOUtil.writeToFile(inner, "x");
+        storage.deleteRecursively(root);
+        assertFalse(kept.exists() || inner.exists());
+        assertTrue(inner.getParentFile().isDirectory() && root.isDirectory());
+    }
 }
