@@ -1,10 +1,10 @@
 package com.jalrinia.android;
 
 import static org.mockito.ArgumentMatchers.anyString;
+import static org.mockito.Mockito.doAnswer;
 import static org.mockito.Mockito.doReturn;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.spy;
-import static org.mockito.Mockito.when;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -32,6 +32,7 @@ import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.Assert;
+import org.mockito.AdditionalAnswers;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -53,7 +54,8 @@ public final class TestSupport {
     };
 
     public TestSupport() throws Exception {
-        for (String field : new String[]{"trackerRetrofit", "aiRetrofit", "trackerService", "aiService"}) {
+        for (String field : new String[]{"trackerRetrofit", "aiRetrofit", "trackerService", "aiService",
+                "trackerBaseUrl", "aiBaseUrl"}) {
             ReflectionHelpers.setStaticField(RetrofitServiceFactory.class, field, null);
         }
         ReflectionHelpers.setStaticField(TaskExecutor.class, "instance", null);
@@ -74,18 +76,18 @@ public final class TestSupport {
     }
 
     private void serveProperties() throws Exception {
-        AssetManager assets = mock(AssetManager.class);
-        when(assets.open(anyString())).thenAnswer(invocation -> {
-            if (properties == null || !"nextuser.properties".equals(invocation.getArgument(0))) {
-                throw new FileNotFoundException(invocation.getArgument(0));
-            }
-            return new ByteArrayInputStream(properties.getBytes(StandardCharsets.UTF_8));
-        });
         // Behind the app's ContextImpl, which receivers are handed too.
         Context impl = app.getBaseContext();
         while (impl instanceof ContextWrapper) {
             impl = ((ContextWrapper) impl).getBaseContext();
         }
+        AssetManager assets = mock(AssetManager.class, AdditionalAnswers.delegatesTo(impl.getResources().getAssets()));
+        doAnswer(invocation -> {
+            if (properties == null || !"nextuser.properties".equals(invocation.getArgument(0))) {
+                throw new FileNotFoundException(invocation.getArgument(0));
+            }
+            return new ByteArrayInputStream(properties.getBytes(StandardCharsets.UTF_8));
+        }).when(assets).open(anyString());
         Resources resources = spy(impl.getResources());
         doReturn(assets).when(resources).getAssets();
         ReflectionHelpers.setField(impl, "mResources", resources);

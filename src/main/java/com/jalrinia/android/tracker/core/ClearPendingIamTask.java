@@ -7,7 +7,8 @@ import com.jalrinia.android.tracker.iam.model.InAppMessage;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-// Lowers the display limit of the shown message and clears the pending in-app view
+// Lowers the display limit of the shown message, clears the pending in-app view, then frees the
+// display worker for the next message
 final class ClearPendingIamTask implements Callable {
     final InAppDisplayManager manager;
 
@@ -44,6 +45,9 @@ final class ClearPendingIamTask implements Callable {
             // pending view afterwards.
             cache.inAppView = null;
             InAppMessageCache.LOG.info("pending iam is null");
+        }
+        synchronized (manager.lock) {
+            manager.lock.notify();
         }
         return new NUCommunicationResponse(true);
     }

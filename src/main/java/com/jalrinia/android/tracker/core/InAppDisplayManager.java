@@ -27,12 +27,12 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Shows one in-app message at a time. A worker thread takes queued message ids, stores the built
- * view in InAppMessageCache, then waits on lock until dismissMessage calls notify, so the next id
- * is not taken before the current message is dismissed.
+ * view in InAppMessageCache, then waits on lock until ClearPendingIamTask calls notify, so the next
+ * id is not taken before the current message is dismissed and cleared.
  */
 public class InAppDisplayManager implements TrackerComponent {
     private static Logger log = LoggerFactory.getLogger(InAppDisplayManager.class);
-    private final Object lock = new Object();
+    final Object lock = new Object();
     private Thread workerThread;
     /**
      * Holds at most 100 ids. InAppEventHandler uses offer, which drops an id when the queue is
@@ -162,13 +162,12 @@ public class InAppDisplayManager implements TrackerComponent {
     }
 
     /**
-     * Submits the clear task and wakes the worker waiting in run so it can take the next queued
-     * id.
+     * Submits the clear task, which wakes the worker waiting in run once the dismissed view is
+     * cleared, so it can take the next queued id.
      */
     private void dismissMessage() {
         synchronized (lock) {
             TaskExecutor.getInstance().submit(TaskFactory.createTask(new ClearPendingIamTask(this), "clear_pending_iam"));
-            lock.notify();
             log.info("Iam dismissed operation completed");
         }
     }
