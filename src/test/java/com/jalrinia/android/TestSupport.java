@@ -102,20 +102,21 @@ public final class TestSupport {
     }
 
     /**
-     * Waits up to ten seconds for the condition, running the main looper meanwhile.
+     * Waits up to ten seconds for the condition, running the main looper before each check.
      */
     public static void await(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
+        shadowOf(Looper.getMainLooper()).idle();
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 Assert.fail("timed out waiting for " + what);
             }
-            shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 

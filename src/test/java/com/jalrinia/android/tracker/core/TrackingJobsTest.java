@@ -117,11 +117,20 @@ public class TrackingJobsTest {
     }
 
     @Test
-    public void serverFailureIsToldToObservers() {
+    public void serverErrorIsToldToObservers() {
+        TrackerCore tracker = support.initialized();
+        tracker.state.sessionCookie = "expired";
+        tracker.trackScreen("Home");
+        TestSupport.await("refused", () -> support.told.contains("TRACK_SCREEN failed"));
+        assertTrue(support.stub.collected().isEmpty());
+    }
+
+    @Test
+    public void unreachableServerIsToldToObservers() {
         NUTracker tracker = support.initialized();
         support.stub.stop();
-        tracker.trackScreen("Home");
-        TestSupport.await("failure", () -> support.told.contains("TRACK_SCREEN failed"));
+        tracker.trackEvent(new NUEventBuilder("buy").build());
+        TestSupport.await("failure", () -> support.told.contains("TRACK_EVENT failed"));
     }
 
     @Test
