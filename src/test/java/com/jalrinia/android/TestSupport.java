@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
+import android.graphics.Bitmap;
 import android.os.Looper;
 
 import com.jalrinia.android.infrastructure.TaskExecutor;
@@ -23,6 +24,7 @@ import com.jalrinia.stubs.StubServer;
 
 import java.io.ByteArrayInputStream;
 import java.io.FileNotFoundException;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -91,6 +93,17 @@ public final class TestSupport {
         Resources resources = spy(impl.getResources());
         doReturn(assets).when(resources).getAssets();
         ReflectionHelpers.setField(impl, "mResources", resources);
+    }
+
+    /**
+     * Writes a solid PNG of the given size and colour that the stub serves at files/name.
+     */
+    public void image(String name, int width, int height, int color) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (OutputStream out = Files.newOutputStream(folder.resolve("files").resolve(name))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
     }
 
     public TrackerCore initialized() {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -23,8 +22,6 @@ import com.jalrinia.android.tracker.iam.model.InAppMessage;
 import com.jalrinia.android.tracker.iam.view.layout.InAppMsgFullLayout;
 import com.jalrinia.android.tracker.iam.view.layout.InAppMsgSkinnyLayout;
 
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -52,11 +49,7 @@ public class InAppMessageJobsTest {
     @Before
     public void setUp() throws Exception {
         support = new TestSupport();
-        Bitmap cover = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
-        cover.eraseColor(Color.RED);
-        try (OutputStream out = new FileOutputStream(support.folder.resolve("files/cover.png").toFile())) {
-            cover.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        support.image("cover.png", 40, 20, Color.RED);
     }
 
     @After

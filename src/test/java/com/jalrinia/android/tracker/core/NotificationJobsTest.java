@@ -12,7 +12,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
 
@@ -27,7 +26,6 @@ import com.jalrinia.android.exception.NUException;
 import com.jalrinia.android.tracker.firebase.NUFirebaseMessagingService;
 import com.jalrinia.android.tracker.firebase.configuration.PNCustomConfiguration;
 
-import java.io.FileOutputStream;
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -57,11 +55,7 @@ public class NotificationJobsTest {
         support = new TestSupport();
         manager = (NotificationManager) support.app.getSystemService(Context.NOTIFICATION_SERVICE);
         notifications = shadowOf(manager);
-        Bitmap icon = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-        icon.eraseColor(Color.BLUE);
-        try (FileOutputStream out = new FileOutputStream(support.folder.resolve("files/icon.png").toFile())) {
-            icon.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        support.image("icon.png", 8, 8, Color.BLUE);
     }
 
     @After
