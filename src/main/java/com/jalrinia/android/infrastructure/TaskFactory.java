@@ -27,11 +27,6 @@ public final class TaskFactory {
                     throw new NUUncheckedException(name + ": " + e.getMessage(), e);
                 }
             }
-
-            @Override
-            public String toString() {
-                return name;
-            }
         };
     }
 }

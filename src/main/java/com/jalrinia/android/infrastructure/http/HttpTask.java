@@ -11,7 +11,7 @@ import java.net.URL;
 
 /**
  * A plain GET over HttpURLConnection. A 2xx body is passed to readResponse; the result tells
- * whether the status was 2xx and carries what readResponse returned.
+ * whether the status was 2xx.
  */
 public abstract class HttpTask extends Task {
 
@@ -28,11 +28,12 @@ public abstract class HttpTask extends Task {
             conn = configureConnection((HttpURLConnection) new URL(getUrl()).openConnection());
             int code = conn.getResponseCode();
             if (code < 200 || code >= 300) {
-                return new HttpResult(code, null);
+                return new HttpResult(code);
             }
             InputStream stream = conn.getInputStream();
             try {
-                return new HttpResult(code, readResponse(stream));
+                readResponse(stream);
+                return new HttpResult(code);
             } finally {
                 stream.close();
             }
@@ -47,11 +48,9 @@ public abstract class HttpTask extends Task {
 
     public static final class HttpResult implements TaskResult {
         public final int code;
-        public final Object body;
 
-        HttpResult(int code, Object body) {
+        HttpResult(int code) {
             this.code = code;
-            this.body = body;
         }
 
         @Override
