@@ -197,17 +197,20 @@ public class InAppDisplayManager implements TrackerComponent {
 
         @Override
         public final void run() {
-            // The lock is held for the whole loop and released only inside lock.wait.
-            synchronized (lock) {
-                try {
-                    while (true) {
-                        int nextMessageId = pendingMessageIds.take();
-                        InAppMessage nextMessage = TrackerCore.getInstance().getTracker(InAppMessageCache.class).getMessageById(nextMessageId);
-                        // Ids with no cached message are skipped without waiting, so the next id
-                        // is taken at once.
-                        if (nextMessage != null) {
-                            InAppMsgData inAppView = InAppViewFactory.create(nextMessage);
-                            InAppMessageCache cache = TrackerCore.getInstance().getTracker(InAppMessageCache.class);
+            try {
+                while (true) {
+                    // The next id is taken without the lock, so a dismissal is not blocked while
+                    // the queue is empty.
+                    int nextMessageId = pendingMessageIds.take();
+                    InAppMessage nextMessage = TrackerCore.getInstance().getTracker(InAppMessageCache.class).getMessageById(nextMessageId);
+                    // Ids with no cached message are skipped without waiting, so the next id
+                    // is taken at once.
+                    if (nextMessage != null) {
+                        InAppMsgData inAppView = InAppViewFactory.create(nextMessage);
+                        InAppMessageCache cache = TrackerCore.getInstance().getTracker(InAppMessageCache.class);
+                        // The lock is held from publishing the view until lock.wait releases it,
+                        // so the notify of ClearPendingIamTask is not missed.
+                        synchronized (lock) {
                             // The view is published under cacheLock, the lock ClearPendingIamTask
                             // holds while it reads and clears the view.
                             synchronized (cache.cacheLock) {
@@ -216,12 +219,11 @@ public class InAppDisplayManager implements TrackerComponent {
                             lock.wait();
                         }
                     }
-                } catch (Exception ex) {
-                    // An interrupt from stop ends the worker here, and so does any other
-                    // exception. After that, queued ids are no longer displayed.
-                    log.warn("DisplayWorker Thread interrupted by user...", ex);
                 }
-
+            } catch (Exception ex) {
+                // An interrupt from stop ends the worker here, and so does any other
+                // exception. After that, queued ids are no longer displayed.
+                log.warn("DisplayWorker Thread interrupted by user...", ex);
             }
         }
     }

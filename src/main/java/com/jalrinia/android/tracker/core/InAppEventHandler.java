@@ -144,7 +144,7 @@ public class InAppEventHandler implements EventListener, TrackerComponent {
     private void trackAndQueueDelivery(InAppMessage message) {
         try {
             //1 - Track "in app impression"
-            inAppTracker.parseParams(message.getInteractions().getNuTrackingParams());
+            inAppTracker.parseParams(message.getInteractions() != null ? message.getInteractions().getNuTrackingParams() : null);
             inAppTracker.trackEvent2("_delivered");
             //2 - Push to InAppDisplay manager's tasks queue
             InAppDisplayManager inAppDisplayManager = TrackerCore.getInstance().getTracker(InAppDisplayManager.class);

@@ -110,8 +110,9 @@ public class NotificationBuilder {
             tapIntent.putExtra("deleted_notification_ids_key", tapNotificationId);
             tapIntent.putExtra("notification_track_event_key",
                     GsonUtils.serializeJSONObject(message.getClickedTrackActions()));
+            // FLAG_CANCEL_CURRENT, as for the delete intent below, so a tap sends the newest extras.
             builder.setContentIntent(PendingIntent.getBroadcast(context,
-                    tapNotificationId, tapIntent, 0));
+                    tapNotificationId, tapIntent, PendingIntent.FLAG_CANCEL_CURRENT));
             //setup 'Dismiss'
             int deleteNotificationId = Integer.valueOf(androidNotification.getTag());
             Intent deleteIntent = new Intent(context, NURemoteMessageBroadcastReceiver.class);

@@ -116,11 +116,10 @@ public class TrackerCore implements EventListener, NUNotificationsManager, NUTra
     }
 
     /**
-     * The variables are merged into the local user before dispatch, so a user must already be set
-     * whenever uservars carries variables.
+     * The variables are merged into the local user, when one is set, before dispatch.
      */
     public boolean trackUserVariables(NUUserVariables uservars) {
-        if (uservars != null && uservars.getVariables() != null) {
+        if (uservars != null && uservars.getVariables() != null && getUser() != null) {
             for (Map.Entry<String, String> localVar : uservars.getVariables().entrySet())
                 getUser().addVariable(localVar.getKey(), localVar.getValue());
         }
@@ -246,10 +245,9 @@ public class TrackerCore implements EventListener, NUNotificationsManager, NUTra
                 }
                 break;
             case TRACK_USER_VARIABLES:
-                if (event.getResponse().isSuccess()) {
+                if (event.getResponse().isSuccess() && state.user != null) {
                     NUUserVariables userVariables = (NUUserVariables) requestHandler.extractPayload(event);
-                    // state.user must be non-null here; the server's copy of the variables is
-                    // merged over the local ones.
+                    // The server's copy of the variables is merged over the local ones.
                     state.user.getUserVariables().getVariables().putAll(userVariables.getVariables());
                 }
                 break;

@@ -25,6 +25,9 @@ public final class InAppTracker {
         if (!StringUtil.isEmpty(paramsStr)) {
             // Splits on commas without trimming, so "a,b" gives ["a","b"]. The list is fixed-size.
             params = Arrays.asList(paramsStr.split(","));
+        } else {
+            // A message without params does not keep those of the one parsed before it.
+            params = null;
         }
     }
 

@@ -19,6 +19,7 @@ import com.jalrinia.android.R;
 import com.jalrinia.android.TestSupport;
 import com.jalrinia.android.tracker.FileStorage;
 import com.jalrinia.android.tracker.iam.model.InAppMessage;
+import com.jalrinia.android.tracker.iam.view.InAppMessageFragment;
 import com.jalrinia.android.tracker.iam.view.layout.InAppMsgFullLayout;
 import com.jalrinia.android.tracker.iam.view.layout.InAppMsgSkinnyLayout;
 
@@ -69,6 +70,15 @@ public class InAppMessageJobsTest {
                 + "\"click1\":{\"action\":\"deep_link\",\"value\":\"app://home\"}}}";
         Files.write(support.folder.resolve("iam/" + sha + ".json"), json.getBytes(StandardCharsets.UTF_8));
         return json;
+    }
+
+    /**
+     * Puts the message on the stub without its interactions.
+     */
+    private void withoutInteractions(String sha, int id, String type) throws Exception {
+        String json = message(sha, id, type);
+        Files.write(support.folder.resolve("iam/" + sha + ".json"),
+                (json.substring(0, json.indexOf(",\"interactions\"")) + "}").getBytes(StandardCharsets.UTF_8));
     }
 
     /**
@@ -166,9 +176,10 @@ public class InAppMessageJobsTest {
         view.findViewById(R.id.nextuser_iam_button_two).performClick();
         assertEquals("app://home", shadowOf(support.app).getNextStartedActivity().getDataString());
 
-        message("sha2", 12, "MODAL");
+        withoutInteractions("sha2", 12, "MODAL");
         send("sha2");
         TestSupport.await("second cached", () -> cached().size() == 2);
+        TestSupport.await("second delivered", () -> collected("\"a0\":\"_delivered\"") > 0);
         Thread.sleep(600);
         view.findViewById(R.id.nextuser_iam_regular_close_button).performClick();
         TestSupport.await("dismissed", () -> collected("\"a0\":\"_dismissed,camp,7\"") > 0);
@@ -180,19 +191,34 @@ public class InAppMessageJobsTest {
     }
 
     @Test
-    public void fullMessageBindsItsLayout() throws Exception {
+    public void fullMessageBindsItsLayoutAndStaysWhenNoAppOpensItsLink() throws Exception {
         support.initialized();
         message("full", 21, "FULL");
         send("full");
-        assertTrue(shown().findViewById(R.id.nextuser_iam_full) instanceof InAppMsgFullLayout);
+        View view = shown();
+        assertTrue(view.findViewById(R.id.nextuser_iam_full) instanceof InAppMsgFullLayout);
+        shadowOf(support.app).checkActivities(true);
+        view.findViewById(R.id.nextuser_iam_button_one).performClick();
+        TestSupport.await("button events", () -> collected("\"a0\":\"sale_click,b1\"") > 0);
+        assertTrue(view.isAttachedToWindow());
     }
 
     @Test
-    public void skinnyMessageBindsItsLayout() throws Exception {
+    public void skinnyMessageWithoutInteractionsBindsItsLayout() throws Exception {
         support.initialized();
-        message("skinny", 31, "SKINNY");
+        withoutInteractions("skinny", 31, "SKINNY");
         send("skinny");
         assertTrue(shown().findViewById(R.id.nextuser_iam_skinny) instanceof InAppMsgSkinnyLayout);
+        TestSupport.await("displayed", () -> collected("\"a0\":\"_displayed\"") > 0);
+    }
+
+    @Test
+    public void fragmentWithoutPendingViewRemovesItself() throws Exception {
+        support.initialized();
+        Activity activity = resumed();
+        activity.getFragmentManager().beginTransaction().add(new InAppMessageFragment(), TAG).commit();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(activity.getFragmentManager().findFragmentByTag(TAG));
     }
 
     @Test

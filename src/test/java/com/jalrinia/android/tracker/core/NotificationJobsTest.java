@@ -126,6 +126,11 @@ public class NotificationJobsTest {
         shown.deleteIntent.send();
         awaitCollected("\"a0\":\"pn_dismissed\"");
         TestSupport.await("summary cancelled", () -> notifications.getNotification(Integer.MAX_VALUE) == null);
+
+        receive(message("7").replace("pn_clicked", "pn_clicked_again"));
+        TestSupport.await("shown again", () -> notifications.getNotification(7) != null);
+        notifications.getNotification(7).contentIntent.send();
+        awaitCollected("\"a0\":\"pn_clicked_again\"");
     }
 
     @Test

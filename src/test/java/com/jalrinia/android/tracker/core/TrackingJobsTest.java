@@ -174,13 +174,13 @@ public class TrackingJobsTest {
     public void pushTokenIsRegisteredThenUnregistered() throws Exception {
         TrackerCore tracker = (TrackerCore) support.initialized();
         String device = tracker.state.deviceId;
-        tracker.setUser(new NUUser("u1"));
         tracker.submitRegistrationToken("tok-1");
         TestSupport.await("token", () -> support.stub.tokens().containsKey(device));
         assertEquals("{\"token\":\"tok-1\",\"provider\":\"google\"}", support.stub.tokens().get(device));
         assertEquals("tok-1", PreferenceStore.getString(support.app, "user_token_key"));
         assertTrue(awaitData(1).contains("\"a0\":\"android_subscribed\""));
         assertTrue(awaitData(2).contains("\"sv0\":\"android_subscribed=true\""));
+        TestSupport.await("observer", () -> support.told.contains("TRACK_USER_VARIABLES ok"));
         tracker.submitRegistrationToken("tok-2");
         TestSupport.await("second token", () -> support.stub.tokens().getOrDefault(device, "").contains("tok-2"));
         tracker.unregisterRegistrationToken();

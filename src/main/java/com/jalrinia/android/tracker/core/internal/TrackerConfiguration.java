@@ -42,11 +42,9 @@ public final class TrackerConfiguration {
         try {
 
             this.properties = AssetsPropertyReader.readProperties(context, "nextuser.properties");
-            // When the reader returns no properties, load returns here and leaves every field
-            // unchanged.
-            if (properties == null) {
-                return;
-            } else {
+            // When the reader returns no properties, every field is left unchanged and the
+            // missing-file error below is thrown.
+            if (properties != null) {
                 this.wid = this.properties.getProperty("wid",null);
                 this.apiKey = this.properties.getProperty("api_key",null);
                 // log_level defaults to ERROR when the property is absent.

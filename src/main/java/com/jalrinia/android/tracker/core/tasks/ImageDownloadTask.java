@@ -47,8 +47,11 @@ public final class ImageDownloadTask extends HttpTask {
             // Truncates any existing file. An IOException is rethrown unchecked with the same
             // message.
             final OutputStream out = new FileOutputStream(this.outputFile);
-            IOUtil.copyStream(stream, out);
-            out.close();
+            try {
+                IOUtil.copyStream(stream, out);
+            } finally {
+                out.close();
+            }
             return null;
 
         } catch (IOException e) {

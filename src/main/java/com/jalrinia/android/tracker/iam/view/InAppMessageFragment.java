@@ -3,6 +3,7 @@ package com.jalrinia.android.tracker.iam.view;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -46,7 +47,7 @@ public final class InAppMessageFragment extends Fragment implements InAppMsgLayo
     private Runnable trackDisplayed = new Runnable() {
         @Override
         public void run() {
-            if (viewModel.message != null && trackingParams != null) {
+            if (trackingParams != null && viewModel.message != null) {
                 trackingParams.trackEvent2("_displayed");
             }
         }
@@ -64,8 +65,8 @@ public final class InAppMessageFragment extends Fragment implements InAppMsgLayo
             dismiss();
             return;
         }
-        // Requires interactions to be present on the message.
-        trackingParams = new InAppTracker(viewModel.message.getInteractions().getNuTrackingParams());
+        // A message without interactions is tracked without params.
+        trackingParams = new InAppTracker(viewModel.hasInteractions ? viewModel.getInteractions().getNuTrackingParams() : null);
     }
 
     @Override
@@ -93,6 +94,10 @@ public final class InAppMessageFragment extends Fragment implements InAppMsgLayo
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedinstancestate) {
+        // onCreate found no view model and has already removed this fragment.
+        if (viewModel == null) {
+            return null;
+        }
         try {
             // Click callbacks from the layout come back to onClick.
             viewModel.listener = this;
@@ -158,8 +163,8 @@ public final class InAppMessageFragment extends Fragment implements InAppMsgLayo
         }
 
         // Closes within 500 ms of resume count as not click-caused. Resumed at t and dismissed at
-        // t+300 gives false. If onResume never ran, shownAtMillis is 0, so this is true.
-        boolean causedByClick = System.currentTimeMillis() - shownAtMillis > 500L;
+        // t+300 gives false. If onResume never ran, shownAtMillis is 0, so this is false too.
+        boolean causedByClick = shownAtMillis != 0 && System.currentTimeMillis() - shownAtMillis > 500L;
 
         dismissed = true;
         // Stops a pending "_displayed" from firing after the dismissal.
@@ -208,7 +213,11 @@ public final class InAppMessageFragment extends Fragment implements InAppMsgLayo
                     dismiss();
                     return;
                 }
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    // No installed app handles the link; the message stays open.
+                }
                 break;
             case DISMISS:
                 dismiss();
