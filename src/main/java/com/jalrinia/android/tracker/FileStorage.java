@@ -23,16 +23,15 @@ public final class FileStorage {
      * An empty folder name means the NUCache root; a non-empty one is created if missing. An empty
      * file name returns the folder itself.
      */
-    public final File getCacheFile(String str, String str2) {
+    public final File getCacheFile(String folderName, String fileName) {
         File file;
-        if (!StringUtil.isEmpty(str)) {
-            file = new File(cacheDir, str);
+        if (!StringUtil.isEmpty(folderName)) {
+            file = new File(cacheDir, folderName);
             ensureDirectory(file);
         } else {
             file = cacheDir;
         }
-        File file2 = file;
-        return StringUtil.isEmpty(str2) ? file2 : new File(file2, str2);
+        return StringUtil.isEmpty(fileName) ? file : new File(file, fileName);
     }
 
     public final boolean hasContent(File imageFile) {

@@ -51,7 +51,7 @@ public class InAppDisplayManager implements TrackerComponent {
      * Showing and dismissing run on the main looper because views and fragments are touched there.
      */
     Handler mainHandler = new Handler(Looper.getMainLooper());
-    Runnable autoDismissRunnable;
+    Runnable showRunnable;
     Runnable resumeRunnable;
     private Runnable dismissRunnable;
     private Application.ActivityLifecycleCallbacks lifecycleCallbacks;
@@ -62,8 +62,8 @@ public class InAppDisplayManager implements TrackerComponent {
     public final void start(CoreContext context) {
         try {
             final Application rootApp = TrackerCore.getInstance().application;
-            // Create runnable fro 'show' callback
-            autoDismissRunnable = new Runnable() {
+            // Create runnable for 'show' callback
+            showRunnable = new Runnable() {
                 @Override
                 public void run() {
                     showInAppFragment();
@@ -176,7 +176,7 @@ public class InAppDisplayManager implements TrackerComponent {
     void attachActivity(Activity activity) {
         // Schedules the show 2000 ms later. clearActivity cancels it if the activity pauses first.
         activityRef = new WeakReference<>(activity);
-        mainHandler.postDelayed(autoDismissRunnable, 2000L);
+        mainHandler.postDelayed(showRunnable, 2000L);
     }
 
     /**
@@ -185,7 +185,7 @@ public class InAppDisplayManager implements TrackerComponent {
      */
     void clearActivity() {
         activityRef = null;
-        mainHandler.removeCallbacks(autoDismissRunnable);
+        mainHandler.removeCallbacks(showRunnable);
         if (resumeRunnable != null) {
             mainHandler.removeCallbacks(resumeRunnable);
         }

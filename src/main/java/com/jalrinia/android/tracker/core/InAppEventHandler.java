@@ -104,8 +104,8 @@ public class InAppEventHandler implements EventListener, TrackerComponent {
                 break;
             case SESSION_INITIALIZATION:
                 try {
-                    InAppMessageCache ca = TrackerCore.getInstance().getTracker(InAppMessageCache.class);
-                    List<InAppMessage> messages = ca.getMessages();
+                    InAppMessageCache cache = TrackerCore.getInstance().getTracker(InAppMessageCache.class);
+                    List<InAppMessage> messages = cache.getMessages();
                     if(messages != null && !messages.isEmpty()) {
                         // On session start every cached message is tracked as delivered again and
                         // queued.
@@ -113,8 +113,7 @@ public class InAppEventHandler implements EventListener, TrackerComponent {
                             trackAndQueueDelivery(message);
                         }
                     }
-                    InAppMessageCache activeShaList = TrackerCore.getInstance().getTracker(InAppMessageCache.class);
-                    List<String> shaList = activeShaList.getShaList();
+                    List<String> shaList = cache.getShaList();
                     if(shaList != null && !shaList.isEmpty()) {
                         // Each stored sha is requested again as NEW_INSTANT_IAM; the branch above
                         // removes it once its response arrives.
@@ -145,7 +144,7 @@ public class InAppEventHandler implements EventListener, TrackerComponent {
         try {
             //1 - Track "in app impression"
             inAppTracker.parseParams(message.getInteractions() != null ? message.getInteractions().getNuTrackingParams() : null);
-            inAppTracker.trackEvent2("_delivered");
+            inAppTracker.trackEvent("_delivered");
             //2 - Push to InAppDisplay manager's tasks queue
             InAppDisplayManager inAppDisplayManager = TrackerCore.getInstance().getTracker(InAppDisplayManager.class);
             int messageId =  message.getId();

@@ -138,11 +138,11 @@ public class InAppMessageCache implements TrackerComponent {
         }
     }
 
-    final void saveShaList(Collection<String> sha_list) throws InAppMessageException {
+    final void saveShaList(Collection<String> shaList) throws InAppMessageException {
         try {
             if (appCache.hasContent(shaFile))
                 appCache.deleteFiles(shaFile);
-            String json = GsonUtils.serializeJSONObject(sha_list);
+            String json = GsonUtils.serializeJSONObject(shaList);
             IOUtil.writeToFile(shaFile,json);
         } catch (Exception e) {
             LOG.warn("Could not persist sha list to app cache:", e);

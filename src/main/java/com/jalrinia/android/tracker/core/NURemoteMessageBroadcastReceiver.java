@@ -80,7 +80,7 @@ public class NURemoteMessageBroadcastReceiver extends BroadcastReceiver {
                                 logger.info("New remote Message:" + remoteMessage.toString());
                                 switch (remoteMessage.getType()) {
                                     case MOBILE_IN_APP_MSG:
-                                        NUMobileInAppMsgRemoteMessage amMessage = (NUMobileInAppMsgRemoteMessage) remoteMessage;
+                                        NUMobileInAppMsgRemoteMessage inAppMsgRemoteMessage = (NUMobileInAppMsgRemoteMessage) remoteMessage;
                                         InAppMessageCache iamCache;
                                         // Without a session, a new cache over the same NUCache
                                         // folder is used.
@@ -89,7 +89,7 @@ public class NURemoteMessageBroadcastReceiver extends BroadcastReceiver {
                                         } else {
                                             iamCache = new InAppMessageCache(new FileStorage(context));
                                         }
-                                        String shaKey = amMessage.getShaKey();
+                                        String shaKey = inAppMsgRemoteMessage.getShaKey();
                                         try {
                                             List<String> shaKeys = iamCache.getShaList();
                                             if (shaKeys == null) {
@@ -103,7 +103,7 @@ public class NURemoteMessageBroadcastReceiver extends BroadcastReceiver {
                                         } catch (InAppException e) {
                                             InAppMessageCache.LOG.warn("Could not add new sha to app cache:", e);
                                         }
-                                        RequestDispatcher.dispatch(EventType.NEW_INSTANT_IAM, amMessage.getShaKey());
+                                        RequestDispatcher.dispatch(EventType.NEW_INSTANT_IAM, inAppMsgRemoteMessage.getShaKey());
                                         break;
                                     case NOTIFICATION:
                                         NUNotificationRemoteMessage notificationRemoteMessage = (NUNotificationRemoteMessage) remoteMessage;

@@ -292,10 +292,10 @@ public final class PayloadBuilder {
                 return map;
             }
             case TRACK_SCREEN: {
-                ScreenView preSS = (ScreenView) data;
+                ScreenView screenView = (ScreenView) data;
                 Map<String, String> map = new HashMap<>();
-                final String spacedName = StringUtil.isEmpty(preSS.scheme) ? "" : preSS.scheme.replace(" ", "");
-                final String val = String.format("android-%s://%s", spacedName, preSS.path);
+                final String scheme = StringUtil.isEmpty(screenView.scheme) ? "" : screenView.scheme.replace(" ", "");
+                final String val = String.format("android-%s://%s", scheme, screenView.path);
                 map.put("pv0", val);
                 return map;
             }

@@ -18,7 +18,7 @@ public interface RequestFactory {
 
     Request createMobileRequest(EventType type, Object data, CoreContext coreContext);
 
-    Platform extractResponse(Event requestE);
+    Platform extractResponse(Event event);
 
-    Object extractPayload(Event requestE);
+    Object extractPayload(Event event);
 }

@@ -118,13 +118,13 @@ public class TrackerCore implements EventListener, NUNotificationsManager, NUTra
     /**
      * The variables are merged into the local user, when one is set, before dispatch.
      */
-    public boolean trackUserVariables(NUUserVariables uservars) {
-        if (uservars != null && uservars.getVariables() != null && getUser() != null) {
-            for (Map.Entry<String, String> localVar : uservars.getVariables().entrySet())
+    public boolean trackUserVariables(NUUserVariables userVariables) {
+        if (userVariables != null && userVariables.getVariables() != null && getUser() != null) {
+            for (Map.Entry<String, String> localVar : userVariables.getVariables().entrySet())
                 getUser().addVariable(localVar.getKey(), localVar.getValue());
         }
 
-        return dispatch(uservars, EventType.TRACK_USER_VARIABLES);
+        return dispatch(userVariables, EventType.TRACK_USER_VARIABLES);
     }
 
     public NUUser getUser() {
@@ -167,9 +167,9 @@ public class TrackerCore implements EventListener, NUNotificationsManager, NUTra
      * Returns whatever the low-level tracker reports for accepting the request; the server
      * response arrives later through onEvent.
      */
-    private boolean dispatch(Object section, EventType section1) {
+    private boolean dispatch(Object data, EventType type) {
         // dispatch to low level tracker
-        return getTracker(LowLevelTracker.class).track(section, section1, null);
+        return getTracker(LowLevelTracker.class).track(data, type, null);
     }
 
 
@@ -344,24 +344,24 @@ public class TrackerCore implements EventListener, NUNotificationsManager, NUTra
      * is left out of trackers.
      */
     private synchronized <T extends TrackerComponent> T createTracker(Class<T> tracker) {
-        T page = null;
+        T component = null;
         if (tracker == null)
             return null;
         try {
-            page = tracker.newInstance();
-            page.start(state);
-            trackers.add(page);
+            component = tracker.newInstance();
+            component.start(state);
+            trackers.add(component);
         } catch (Exception e) {
             LOG.error("NUManager initialization exception:", e);
         }
-        return page;
+        return component;
     }
 
     public final <T extends TrackerComponent> T getTracker(Class<T> tracker) {
         // Matches the exact class only, so a subclass of the requested type is not found; null if
         // absent.
-        for (TrackerComponent page : trackers)
-            if (page.getClass().equals(tracker)) return (T) page;
+        for (TrackerComponent component : trackers)
+            if (component.getClass().equals(tracker)) return (T) component;
         return null;
     }
 

@@ -66,16 +66,16 @@ public final class TrackerRequestFactory implements RequestFactory {
     }
 
     @Override
-    public final Platform extractResponse(Event requestE) {
+    public final Platform extractResponse(Event event) {
         // Unchecked cast: the caller must pass an event whose response is a Platform.
-        return (Platform) requestE.getResponse();
+        return (Platform) event.getResponse();
     }
 
     @Override
-    public final Object extractPayload(Event requestE) {
+    public final Object extractPayload(Event event) {
         // Only CollectRequest carries a payload; every other request yields null.
-        if (requestE instanceof CollectRequest) {
-            return ((CollectRequest) requestE).getPayload();
+        if (event instanceof CollectRequest) {
+            return ((CollectRequest) event).getPayload();
         } else {
             return null;
         }

@@ -31,12 +31,12 @@ public final class InAppTracker {
         }
     }
 
-    public final void trackEvent2(String action) {
- 
+    public final void trackEvent(String action) {
+
         // params may be null here.
         NUEvent event = new NUEvent(action,params);
 
- 
+
         NextUser.getTracker().trackEvent(event);
     }
 }

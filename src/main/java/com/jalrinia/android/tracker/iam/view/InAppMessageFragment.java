@@ -23,7 +23,7 @@ import com.jalrinia.android.tracker.iam.exception.InAppException;
 import com.jalrinia.android.tracker.iam.exception.MissingListenerException;
 import com.jalrinia.android.tracker.iam.model.InAppMsgClickConfiguration;
 import com.jalrinia.android.tracker.iam.view.helper.DismissTimer;
-import com.jalrinia.android.tracker.iam.view.helper.DismissTimer$1;
+import com.jalrinia.android.tracker.iam.view.helper.DismissTimeoutRunnable;
 import com.jalrinia.android.tracker.iam.view.layout.InAppMsgLayout;
 import com.jalrinia.android.util.StringUtil;
 
@@ -38,7 +38,7 @@ public final class InAppMessageFragment extends Fragment implements InAppMsgLayo
 
     private Handler handler = new Handler(Looper.getMainLooper());
     private InAppMsgData viewModel;
-    private InAppTracker trackingParams;
+    private InAppTracker inAppTracker;
 
     /**
      * Runs via the main-thread handler after onResume. dismiss() removes it, so a message closed
@@ -47,8 +47,8 @@ public final class InAppMessageFragment extends Fragment implements InAppMsgLayo
     private Runnable trackDisplayed = new Runnable() {
         @Override
         public void run() {
-            if (trackingParams != null && viewModel.message != null) {
-                trackingParams.trackEvent2("_displayed");
+            if (inAppTracker != null && viewModel.message != null) {
+                inAppTracker.trackEvent("_displayed");
             }
         }
     };
@@ -66,7 +66,7 @@ public final class InAppMessageFragment extends Fragment implements InAppMsgLayo
             return;
         }
         // A message without interactions is tracked without params.
-        trackingParams = new InAppTracker(viewModel.hasInteractions ? viewModel.getInteractions().getNuTrackingParams() : null);
+        inAppTracker = new InAppTracker(viewModel.hasInteractions ? viewModel.getInteractions().getNuTrackingParams() : null);
     }
 
     @Override
@@ -93,7 +93,7 @@ public final class InAppMessageFragment extends Fragment implements InAppMsgLayo
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedinstancestate) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // onCreate found no view model and has already removed this fragment.
         if (viewModel == null) {
             return null;
@@ -131,16 +131,16 @@ public final class InAppMessageFragment extends Fragment implements InAppMsgLayo
             int delayMillis = getDelayMillis();
             // Zero means no auto-dismiss.
             if (delayMillis != 0) {
-                DismissTimer utils = new DismissTimer();
+                DismissTimer dismissTimer = new DismissTimer();
                 DismissTimer.Callback callback = new DismissTimer.Callback() {
                     @Override
                     public void onTimeout() {
                         dismiss();
                     }
                 };
-                utils.callback = callback;
-                utils.runnable = new DismissTimer$1(utils, callback);
-                utils.handler.postDelayed(utils.runnable, delayMillis);
+                dismissTimer.callback = callback;
+                dismissTimer.runnable = new DismissTimeoutRunnable(dismissTimer, callback);
+                dismissTimer.handler.postDelayed(dismissTimer.runnable, delayMillis);
             }
             return view;
         } catch (InAppException inAppException) {
@@ -149,9 +149,9 @@ public final class InAppMessageFragment extends Fragment implements InAppMsgLayo
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outstate) {
-        super.onSaveInstanceState(outstate);
-        outstate.putBoolean("dismissed", dismissed);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("dismissed", dismissed);
     }
 
     /**
@@ -185,7 +185,7 @@ public final class InAppMessageFragment extends Fragment implements InAppMsgLayo
         activity.getFragmentManager().beginTransaction().setCustomAnimations(0,R.animator.nextuser_iam_slide_out_animation).remove(this).commitAllowingStateLoss();
         // "_dismissed" is tracked only when an activity was still attached.
         if (causedByClick) {
-            trackingParams.trackEvent2("_dismissed");
+            inAppTracker.trackEvent("_dismissed");
         }
     }
 

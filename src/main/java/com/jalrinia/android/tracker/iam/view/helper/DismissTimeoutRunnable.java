@@ -3,12 +3,12 @@ package com.jalrinia.android.tracker.iam.view.helper;
 /**
  * The runnable a {@link DismissTimer} posts: when it runs, the timer's callback times out.
  */
-public final class DismissTimer$1 implements Runnable {
+public final class DismissTimeoutRunnable implements Runnable {
 
     private final DismissTimer timer;
     private final DismissTimer.Callback callback;
 
-    public DismissTimer$1(DismissTimer timer, DismissTimer.Callback callback) {
+    public DismissTimeoutRunnable(DismissTimer timer, DismissTimer.Callback callback) {
         this.timer = timer;
         this.callback = callback;
     }
