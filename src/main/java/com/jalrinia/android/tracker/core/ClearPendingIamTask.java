@@ -38,7 +38,7 @@ final class ClearPendingIamTask implements Callable {
                         cache.saveMessages(messages);
                     }
                 } catch (InAppException ex) {
-                    InAppMessageCache.LOG.warn(new StringBuilder().append("Could not update inAppMessage #").append(currentMessage.getId()).toString(), ex);
+                    InAppMessageCache.LOG.warn("Could not update inAppMessage #" + currentMessage.getId(), ex);
                 }
             }
             // Cleared in every case, even when saving failed, so showInAppFragment finds no

@@ -60,12 +60,10 @@ public class ImageLoader implements TrackerComponent {
     public final Bitmap loadBitmap(ImageRequest request) {
         // Returns null when the image is neither cached nor downloadable.
         File outputFile = resolveImageFile(request.url);
-        Bitmap bitmap = null;
         if (outputFile == null) {
-            return bitmap;
+            return null;
         }
-        bitmap = BitmapDecoder.decode(outputFile, request.width, request.height, request.circular);
-        return bitmap;
+        return BitmapDecoder.decode(outputFile, request.width, request.height, request.circular);
     }
 
     private File resolveImageFile(String path) {

@@ -145,7 +145,7 @@ public class InAppDisplayManager implements TrackerComponent {
                 InAppMessageFragment iamFragment = new InAppMessageFragment();
                 iamFragment.dismissListener = dismissListener;
                 ViewGroup root = (ViewGroup) activity.findViewById(16908290).getRootView();
-                android.widget.RelativeLayout.LayoutParams layoutParams = new android.widget.RelativeLayout.LayoutParams(-1, -1);
+                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
                 // A full-size mask is added to the root view and the fragment is placed inside it
                 // by R.id.in_app_msg_mask, so the id must be set before add.
                 RelativeLayout mask = new RelativeLayout(activity);

@@ -77,7 +77,6 @@ public class InAppMessageCache implements TrackerComponent {
         return null;
     }
 
-    @SuppressWarnings("unchecked")
     public final List<InAppMessage> getMessages() throws InAppMessageException {
         synchronized (messagesLock) {
             try {
@@ -87,7 +86,7 @@ public class InAppMessageCache implements TrackerComponent {
                     return null;
                 Type type = new TypeToken<List<InAppMessage>>() {
                 }.getType();
-                return (List<InAppMessage>) GsonUtils.deserializeJSONObject(jsonStr,type);
+                return GsonUtils.deserializeJSONObject(jsonStr,type);
             } catch (Exception e) {
                 LOG.warn("Could not fetch inAppMessages from app cache:", e);
                 // Read and parse failures are logged and rethrown wrapped, unlike a missing file.
@@ -96,7 +95,6 @@ public class InAppMessageCache implements TrackerComponent {
         }
     }
 
-    @SuppressWarnings("unchecked")
     public final List<String> getShaList() throws InAppMessageException {
         synchronized (shaLock) {
             try {
@@ -105,7 +103,7 @@ public class InAppMessageCache implements TrackerComponent {
                     return null;
                 Type type = new TypeToken<List<String>>() {
                 }.getType();
-                return (List<String>) GsonUtils.deserializeJSONObject(jsonStr,type);
+                return GsonUtils.deserializeJSONObject(jsonStr,type);
             } catch (Exception e) {
                 LOG.warn("Could not fetch sha list from app cache:", e);
                 throw new InAppMessageException(e);

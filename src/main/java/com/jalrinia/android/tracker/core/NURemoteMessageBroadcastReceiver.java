@@ -69,7 +69,7 @@ public class NURemoteMessageBroadcastReceiver extends BroadcastReceiver {
                                         intent.getExtras().containsKey("data_message_key")) {
                                     Type typeToken = new TypeToken<Map<String, String>>() {
                                     }.getType();
-                                    dataMessage = (Map<String, String>) GsonUtils.deserializeJSONObject(intent.getExtras().getString("data_message_key"), typeToken);
+                                    dataMessage = GsonUtils.deserializeJSONObject(intent.getExtras().getString("data_message_key"), typeToken);
                                 }
                                 NURemoteMessage remoteMessage = RemoteMessageParser.parse(dataMessage);
                                 if (remoteMessage == null) {
@@ -208,7 +208,7 @@ public class NURemoteMessageBroadcastReceiver extends BroadcastReceiver {
                 String eventsJson = (String) intent.getExtras().get("notification_track_event_key");
                 final Type typeToken = new TypeToken<List<NUEvent>>() {
                 }.getType();
-                final List<NUEvent> events = (List<NUEvent>) GsonUtils.deserializeJSONObject(eventsJson, typeToken);
+                final List<NUEvent> events = GsonUtils.deserializeJSONObject(eventsJson, typeToken);
                 if (shouldTrack && !NextUser.getTracker().hasSession()) {
                     trackEventsAndInitialize(context, events);
                 } else {

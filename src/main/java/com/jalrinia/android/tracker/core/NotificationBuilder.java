@@ -39,14 +39,10 @@ import org.slf4j.LoggerFactory;
  * reserved id Integer.MAX_VALUE.
  */
 public class NotificationBuilder {
-    static Logger log;
+    static Logger log = LoggerFactory.getLogger(NotificationBuilder.class);
     private PNCustomConfiguration channelConfig;
     private ImageLoader imageLoader;
     private String summaryFormat;
-
-    static {
-        log = LoggerFactory.getLogger(NotificationBuilder.class);
-    }
 
     final Notification createNotification(Context context, NUNotificationRemoteMessage message, PNCustomConfiguration customParams) throws NUException {
         try {
@@ -182,7 +178,7 @@ public class NotificationBuilder {
      */
     private static NotificationCompat.Builder createChannelBuilder(Context context, String channelName, String description) {
         if (Build.VERSION.SDK_INT >= 26) {
-            //return apropriate NotificationChannelBuilder
+            //return appropriate NotificationChannelBuilder
             NotificationChannel channel = new NotificationChannel(channelName, channelName, NotificationManager.IMPORTANCE_DEFAULT);
             channel.setDescription(description);
             channel.enableLights(true);
@@ -234,7 +230,7 @@ public class NotificationBuilder {
                 if (builder == null) return;
                 // setup basic builder properties
                 builder.setSmallIcon(getSmallIconResId(context, defaultIcon));
-                builder.setStyle((new NotificationCompat.BigTextStyle()).setSummaryText(summaryContent));
+                builder.setStyle(new NotificationCompat.BigTextStyle().setSummaryText(summaryContent));
                 // setup group properties for builder (summary)
                 builder.setGroup(customParams.getGroupID());
                 builder.setGroupSummary(true);

@@ -319,12 +319,11 @@ public final class PayloadBuilder {
                 return map;
             }
             case SESSION_INITIALIZATION: {
-                CoreContext sessionContext = context;
                 Map<String, String> payload = new HashMap<>();
-                payload.put("tid", trackingId(sessionContext));
+                payload.put("tid", trackingId(context));
                 // "dc" is sent only once a device cookie exists.
-                if (!StringUtil.isEmpty(sessionContext.deviceCookie)) {
-                    payload.put("dc", sessionContext.deviceCookie);
+                if (!StringUtil.isEmpty(context.deviceCookie)) {
+                    payload.put("dc", context.deviceCookie);
                 }
                 return payload;
             }

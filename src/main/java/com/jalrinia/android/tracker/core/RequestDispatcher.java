@@ -19,37 +19,34 @@ public final class RequestDispatcher {
      * state before the request is built.
      */
     public static void dispatch(final EventType type, final Object data) {
-        final CoreContext coreContext = TrackerCore.getInstance().state;
+        final CoreContext context = TrackerCore.getInstance().state;
         final RequestFactory requestHandler = TrackerCore.getInstance().requestHandler;
-        final CoreContext context = coreContext;
-        final Object requestData = data;
-        final EventType eventType = type;
         Request request = null;
-        switch (eventType) {
+        switch (type) {
             case TRACK_PURCHASE:
             case TRACK_USER:
             case TRACK_SCREEN:
             case TRACK_EVENT:
             case TRACK_USER_VARIABLES:
             case TRACK_USER_DEVICE: {
-                request = requestHandler.createTrackRequest(eventType, requestData, context);
+                request = requestHandler.createTrackRequest(type, data, context);
                 break;
             }
             case NEW_INSTANT_IAM:
             case IAM_CHECK_EVENT: {
-                request = requestHandler.createMobileRequest(eventType, requestData, context);
+                request = requestHandler.createMobileRequest(type, data, context);
                 break;
             }
             case SESSION_INITIALIZATION: {
-                request = requestHandler.createSessionRequest(eventType, requestData, context);
+                request = requestHandler.createSessionRequest(type, data, context);
                 break;
             }
             case REGISTER_DEVICE_TOKEN:
             case UNREGISTER_DEVICE_TOKENS: {
                 boolean value = true;
-                final PushRegistration registration = (PushRegistration) requestData;
+                final PushRegistration registration = (PushRegistration) data;
                 final Application app = TrackerCore.getInstance().application;
-                if (eventType.equals(EventType.REGISTER_DEVICE_TOKEN)) {
+                if (type.equals(EventType.REGISTER_DEVICE_TOKEN)) {
                     // With credentials disabled, registration is dropped before any stored state
                     // changes.
                     if (!TrackerCore.getInstance().state.credentials.enabled) {
@@ -72,15 +69,14 @@ public final class RequestDispatcher {
                     PreferenceStore.putString(app, "user_token_key", null);
                     PreferenceStore.putBoolean(app, "user_token_submitted_key", value);
                 }
-                request = requestHandler.createDeviceTokenRequest(eventType, requestData, context);
+                request = requestHandler.createDeviceTokenRequest(type, data, context);
                 break;
             }
             default:
-                throw new NUUncheckedException("Unsupported Tracker Request Type:" + eventType + "!");
+                throw new NUUncheckedException("Unsupported Tracker Request Type:" + type + "!");
         }
-        final Request request2 = request;
-        if (request2 != null) {
-            TaskExecutor.getInstance().submit(request2);
+        if (request != null) {
+            TaskExecutor.getInstance().submit(request);
         }
     }
 }

@@ -409,7 +409,7 @@ public class TrackerCore implements EventListener, NUNotificationsManager, NUTra
                 return result;
             }
         }, "build_notification"));
-    };
+    }
 
     private NotificationBuilder getNotificationBuilder() {
         if (notificationBuilder == null)

@@ -57,19 +57,17 @@ public final class RetrofitServiceFactory {
                     .addConverterFactory(GsonConverterFactory.create());
             retrofitBuilder.client(buildHttpClient());
         }
-        S s;
         if (serviceClass == NUTrackerService.class) {
             if (trackerService == null) {
                 trackerService = getTrackerRetrofit().create(NUTrackerService.class);
             }
-            s = (S) trackerService;
+            return (S) trackerService;
         } else {
             if (aiService == null) {
                 aiService = getAiRetrofit().create(NUAIService.class);
             }
-            s = (S) aiService;
+            return (S) aiService;
         }
-        return s;
     }
 
     private static OkHttpClient buildHttpClient() {
@@ -82,10 +80,8 @@ public final class RetrofitServiceFactory {
                 trustManagerFactory.init((KeyStore) null);
                 TrustManager[] trustManagers = trustManagerFactory.getTrustManagers();
                 if (trustManagers.length != 1 || !(trustManagers[0] instanceof X509TrustManager)) {
-                    throw new IllegalStateException(new StringBuilder()
-                            .append("Unexpected default trust managers:")
-                            .append(Arrays.toString(trustManagers))
-                            .toString());
+                    throw new IllegalStateException("Unexpected default trust managers:"
+                            + Arrays.toString(trustManagers));
                 }
                 X509TrustManager trustManager = (X509TrustManager) trustManagers[0];
                 OkHttpClient.Builder okHttpClientBuilder = new OkHttpClient.Builder();

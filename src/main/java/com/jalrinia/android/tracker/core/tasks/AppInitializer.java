@@ -26,7 +26,7 @@ import org.slf4j.LoggerFactory;
  */
 public final class AppInitializer extends Task {
 
-    private com.jalrinia.android.tracker.core.internal.CoreContext coreContext;
+    private CoreContext coreContext;
 
     private InitResult initialize() {
 
@@ -45,16 +45,14 @@ public final class AppInitializer extends Task {
             // follows the configured log_level.
             root.setLevel(coreContext.configuration.logLevel);
 
-            final CoreContext ctx = this.coreContext;
             if (app != null && app.getApplicationContext() != null) {
 
                 // register connectivity change receiver
-                com.jalrinia.android.tracker.core.NUConnectivityChangeReceiver receiver =
-                        new NUConnectivityChangeReceiver();
+                NUConnectivityChangeReceiver receiver = new NUConnectivityChangeReceiver();
                 app.registerReceiver(receiver,
                         new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
                 // The registered receiver is kept on the shared context.
-                ctx.connectivityReceiver = receiver;
+                coreContext.connectivityReceiver = receiver;
             } else {
                 throw new NUException("Please provide a valid application context...");
             }
@@ -120,7 +118,7 @@ public final class AppInitializer extends Task {
      */
     public final class InitResult implements TaskResult {
 
-        public com.jalrinia.android.tracker.core.internal.CoreContext context;
+        public CoreContext context;
         public String error;
         boolean success;
 

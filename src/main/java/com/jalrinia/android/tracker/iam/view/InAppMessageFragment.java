@@ -57,7 +57,7 @@ public final class InAppMessageFragment extends Fragment implements InAppMsgLayo
     @TargetApi(11)
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        InAppMessageCache inAppMessageCache = (InAppMessageCache) TrackerCore.getInstance().getTracker(InAppMessageCache.class);
+        InAppMessageCache inAppMessageCache = TrackerCore.getInstance().getTracker(InAppMessageCache.class);
         // The view model comes from the shared cache, not from arguments, so the cache must be
         // filled before this fragment is added.
         viewModel = inAppMessageCache.getInAppView();
@@ -174,7 +174,7 @@ public final class InAppMessageFragment extends Fragment implements InAppMsgLayo
             dismissListener.onDismiss(causedByClick);
         }
 
-        Activity activity = (Activity) getActivity();
+        Activity activity = getActivity();
         if (activity == null) {
             // No activity...do nothing.
             return;

@@ -29,7 +29,6 @@ public final class InAppMsgData {
     public Bitmap bitmap;
 
     public InAppMsgData(final InAppMessage message) throws InAppException {
-        super();
         this.message = message;
 
         InAppMsgBody body = message.getBody();

@@ -56,7 +56,7 @@ public class InAppViewFactory {
                 }
             }
             if (request != null) {
-                ImageLoader imageLoader = (ImageLoader) TrackerCore.getInstance().getTracker(ImageLoader.class);
+                ImageLoader imageLoader = TrackerCore.getInstance().getTracker(ImageLoader.class);
                 vm.bitmap = imageLoader.loadBitmap(request);
             }
             return vm;

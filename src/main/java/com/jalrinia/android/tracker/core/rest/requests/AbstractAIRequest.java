@@ -2,6 +2,7 @@ package com.jalrinia.android.tracker.core.rest.requests;
 
 import com.jalrinia.android.infrastructure.rest.retrofit.RetrofitServiceFactory;
 import com.jalrinia.android.tracker.EventType;
+import com.jalrinia.android.tracker.core.internal.CoreContext;
 import com.jalrinia.android.tracker.core.rest.model.NUCommunicationResponse;
 import com.jalrinia.android.tracker.core.rest.service.NUAIService;
 
@@ -18,7 +19,7 @@ public abstract class AbstractAIRequest<T extends NUCommunicationResponse>
     protected String token;
 
     public AbstractAIRequest(@NotNull EventType taskType,
-                             @NotNull com.jalrinia.android.tracker.core.internal.CoreContext coreContext,
+                             @NotNull CoreContext coreContext,
                              @NotNull Class<T> responseClass, String token) {
         super(taskType,
                 coreContext,

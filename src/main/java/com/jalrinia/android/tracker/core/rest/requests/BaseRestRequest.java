@@ -5,6 +5,7 @@ import com.jalrinia.android.infrastructure.TaskResult;
 import com.jalrinia.android.infrastructure.rest.retrofit.APIError;
 import com.jalrinia.android.infrastructure.rest.retrofit.RetrofitApiCall;
 import com.jalrinia.android.tracker.EventType;
+import com.jalrinia.android.tracker.core.internal.CoreContext;
 import com.jalrinia.android.tracker.core.rest.model.NUCommunicationResponse;
 
 import org.jetbrains.annotations.NotNull;
@@ -17,14 +18,14 @@ import retrofit2.Response;
  */
 public abstract class BaseRestRequest<S,T extends NUCommunicationResponse> extends RetrofitApiCall {
 
-    protected com.jalrinia.android.tracker.EventType taskType;
-    protected com.jalrinia.android.tracker.core.internal.CoreContext coreContext;
+    protected EventType taskType;
+    protected CoreContext coreContext;
 
     protected Class<T> responseClass;
 
 
     public BaseRestRequest(@NotNull EventType taskType,
-                           @NotNull com.jalrinia.android.tracker.core.internal.CoreContext coreContext,
+                           @NotNull CoreContext coreContext,
                            @NotNull Class<T> responseClass,
                            S service) {
 
@@ -37,7 +38,7 @@ public abstract class BaseRestRequest<S,T extends NUCommunicationResponse> exten
     }
 
     @Override
-    public com.jalrinia.android.tracker.EventType getTaskType() {
+    public EventType getTaskType() {
         return this.taskType;
     }
 

@@ -2,6 +2,7 @@ package com.jalrinia.android.tracker.core.rest.requests;
 
 import com.jalrinia.android.tracker.EventType;
 import com.jalrinia.android.tracker.core.PayloadBuilder;
+import com.jalrinia.android.tracker.core.internal.CoreContext;
 import com.jalrinia.android.tracker.core.rest.model.NUCommunicationResponse;
 import com.jalrinia.android.tracker.core.rest.service.NUTrackerService;
 
@@ -22,7 +23,7 @@ public class CollectRequest extends TrackerRequest {
 
     public CollectRequest(@NotNull EventType taskType,
                           @NotNull Object payload,
-                          com.jalrinia.android.tracker.core.internal.CoreContext coreContext) {
+                          CoreContext coreContext) {
         super(taskType,
                 payload,
                 NUCommunicationResponse.class,

@@ -1,6 +1,7 @@
 package com.jalrinia.android.tracker.core.rest.requests;
 
 import com.jalrinia.android.tracker.EventType;
+import com.jalrinia.android.tracker.core.internal.CoreContext;
 import com.jalrinia.android.tracker.core.rest.model.NUCommunicationResponse;
 import com.jalrinia.android.tracker.core.rest.service.NUAIService;
 
@@ -14,7 +15,7 @@ import retrofit2.Call;
 public final class DeviceTokenRequest extends AbstractAIRequest {
 
     public DeviceTokenRequest(@NotNull EventType taskType,
-                              @NotNull com.jalrinia.android.tracker.core.internal.CoreContext coreContext,
+                              @NotNull CoreContext coreContext,
                               String token) {
         super(taskType,
                 coreContext,

@@ -1,6 +1,7 @@
 package com.jalrinia.android.tracker.core.rest.requests;
 
 import com.jalrinia.android.tracker.EventType;
+import com.jalrinia.android.tracker.core.internal.CoreContext;
 import com.jalrinia.android.tracker.core.rest.model.NUCommunicationResponse;
 import com.jalrinia.android.tracker.core.rest.service.NUAIService;
 
@@ -16,7 +17,7 @@ public final class InAppMessageRequest<T extends NUCommunicationResponse>
 
 
     public InAppMessageRequest(@NotNull EventType taskType,
-                               @NotNull com.jalrinia.android.tracker.core.internal.CoreContext coreContext,
+                               @NotNull CoreContext coreContext,
                                @NotNull Class responseClass,
                                String token) {
         super(taskType,

@@ -2,6 +2,7 @@ package com.jalrinia.android.tracker.core.rest.requests;
 
 import com.jalrinia.android.infrastructure.TaskResult;
 import com.jalrinia.android.tracker.EventType;
+import com.jalrinia.android.tracker.core.internal.CoreContext;
 import com.jalrinia.android.tracker.core.rest.model.NUCommunicationResponse;
 import com.jalrinia.android.tracker.core.rest.model.Platform;
 import com.jalrinia.android.tracker.core.rest.service.NUTrackerService;
@@ -23,7 +24,7 @@ public final class SessionInitRequest
 
     public SessionInitRequest(
             @NotNull Object payload,
-            @NotNull com.jalrinia.android.tracker.core.internal.CoreContext coreContext) {
+            @NotNull CoreContext coreContext) {
 
         super(EventType.SESSION_INITIALIZATION,
                 payload,

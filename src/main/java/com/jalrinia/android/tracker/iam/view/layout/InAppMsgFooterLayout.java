@@ -47,8 +47,8 @@ public abstract class InAppMsgFooterLayout extends InAppMsgContentLayout {
             InAppMsgFooterView buttonsBar = (InAppMsgFooterView) findViewById(R.id.nextuser_iam_buttons_bar);
             // hasFooter means a non-empty list, so get(0) is safe. Only
             // the first two entries are used.
-            List footer = iamData.message.getBody().getFooter();
-            InAppMsgButton firstButton = (InAppMsgButton) footer.get(0);
+            List<InAppMsgButton> footer = iamData.message.getBody().getFooter();
+            InAppMsgButton firstButton = footer.get(0);
             // No click actions gives a null configuration. Otherwise click0 is used, falling back
             // to the default click when click0 is null.
             Runnable firstClick = ClickRunnables.createRunnable(!iamData.hasInteractions ? null
@@ -56,7 +56,7 @@ public abstract class InAppMsgFooterLayout extends InAppMsgContentLayout {
                     : iamData.getClickConfiguration(), iamData.listener);
             buttonsBar.setButton(InAppMsgFooterView.ButtonIndex.FIRST, firstButton, firstClick);
             if (footer.size() > 1) {
-                InAppMsgButton secondButton = (InAppMsgButton) footer.get(1);
+                InAppMsgButton secondButton = footer.get(1);
                 // Same choice as the first button, with click1.
                 Runnable secondClick = ClickRunnables.createRunnable(!iamData.hasInteractions ? null
                         : iamData.getInteractions().getClick1() != null ? iamData.getInteractions().getClick1()
