@@ -59,7 +59,7 @@ final class ActivityLifecycleTracker implements android.app.Application.Activity
                 manager.suppressed = true;
             }
         };
-        View rootView = activity.findViewById(16908290);
+        View rootView = activity.findViewById(android.R.id.content);
         ViewTreeObserver observer = rootView.getViewTreeObserver();
         LayoutListener listener = new LayoutListener(activity, rootView, stateListener);
         observer.addOnGlobalLayoutListener(listener);

@@ -2,8 +2,11 @@ package com.jalrinia.android.tracker.core;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
@@ -119,7 +122,7 @@ public class InAppDisplayManager implements TrackerComponent {
     /**
      * Runs on the main thread. Returns false without showing anything when no view is pending,
      * display is suppressed, there is no live activity, the activity is finishing, or its
-     * orientation is not 1. Returns true once the fragment transaction is committed.
+     * orientation is not portrait. Returns true once the fragment transaction is committed.
      */
     private boolean showInAppFragment() {
         if (TrackerCore.getInstance().getTracker(InAppMessageCache.class).getInAppView() == null) {
@@ -129,11 +132,11 @@ public class InAppDisplayManager implements TrackerComponent {
             if (activityRef != null && !suppressed) {
                 activity = activityRef.get();
                 if (activity != null && !activity.isFinishing()
-                        && activity.getResources().getConfiguration().orientation == 1) {
+                        && activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                     // The requested orientation is saved before it is changed so the dismiss
                     // listener can put it back.
                     originalOrientation = activity.getRequestedOrientation();
-                    activity.setRequestedOrientation(5);
+                    activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
                 } else {
                     activity = null;
                 }
@@ -144,12 +147,12 @@ public class InAppDisplayManager implements TrackerComponent {
             } else {
                 InAppMessageFragment iamFragment = new InAppMessageFragment();
                 iamFragment.dismissListener = dismissListener;
-                ViewGroup root = (ViewGroup) activity.findViewById(16908290).getRootView();
-                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+                ViewGroup root = (ViewGroup) activity.findViewById(android.R.id.content).getRootView();
+                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                 // A full-size mask is added to the root view and the fragment is placed inside it
                 // by R.id.in_app_msg_mask, so the id must be set before add.
                 RelativeLayout mask = new RelativeLayout(activity);
-                mask.setGravity(17);
+                mask.setGravity(Gravity.CENTER);
                 mask.setLayoutParams(layoutParams);
                 mask.setId(R.id.in_app_msg_mask);
                 root.addView(mask);

@@ -123,7 +123,7 @@ public class NURemoteMessageBroadcastReceiver extends BroadcastReceiver {
                                                 // Below API 23 the system cannot list active
                                                 // notifications, so their ids are kept in
                                                 // preferences as a comma-joined list.
-                                                if (Build.VERSION.SDK_INT < 23) {
+                                                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                                                     Set<String> activeIds = NotificationBuilder.getActiveNotificationIds(context);
                                                     activeIds.add(String.valueOf(notificationId));
                                                     PreferenceStore.putString(context, "active_notifications_ids_key",
@@ -190,7 +190,7 @@ public class NURemoteMessageBroadcastReceiver extends BroadcastReceiver {
                 try {
                     // Only below API 23 is the dismissed id removed from the stored list, matching
                     // where it was added.
-                    if (Build.VERSION.SDK_INT < 23 && intent != null && intent.getExtras() != null
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M && intent != null && intent.getExtras() != null
                             && intent.getExtras().containsKey("deleted_notification_ids_key")) {
                         int notificationId = intent.getExtras().getInt("deleted_notification_ids_key");
                         Set<String> activeIds = NotificationBuilder.getActiveNotificationIds(context);

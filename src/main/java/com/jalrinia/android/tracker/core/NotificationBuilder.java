@@ -151,7 +151,7 @@ public class NotificationBuilder {
                 }
             }
             //Setup 'Color'
-            if (!StringUtil.isEmpty(androidNotification.getColor()) && Build.VERSION.SDK_INT >= 21) {
+            if (!StringUtil.isEmpty(androidNotification.getColor()) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 builder.setColor(Color.parseColor(androidNotification.getColor()));
             }
             return builder.build();
@@ -177,7 +177,7 @@ public class NotificationBuilder {
      * notification service is unavailable.
      */
     private static NotificationCompat.Builder createChannelBuilder(Context context, String channelName, String description) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             //return appropriate NotificationChannelBuilder
             NotificationChannel channel = new NotificationChannel(channelName, channelName, NotificationManager.IMPORTANCE_DEFAULT);
             channel.setDescription(description);
@@ -199,7 +199,7 @@ public class NotificationBuilder {
         try {
             Thread.sleep(100L);
             int count;
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 if (manager != null) {
                     StatusBarNotification[] statusBarNotifications = manager.getActiveNotifications();

@@ -191,13 +191,13 @@ public final class PayloadBuilder {
     }
 
     /**
-     * Gives appId, or appId + "+" + Base64 of the identifier when one is set. Flag 0 is
-     * Base64.DEFAULT, whose output ends with a line terminator.
+     * Gives appId, or appId + "+" + Base64 of the identifier when one is set. Base64.DEFAULT
+     * output ends with a line terminator.
      */
     public static String trackingId(CoreContext context) {
         String id = context.credentials.appId;
         if (context.user != null && !StringUtil.isEmpty(context.user.getIdentifier())) {
-            id += "+" + Base64.encodeToString(context.user.getIdentifier().getBytes(), 0);
+            id += "+" + Base64.encodeToString(context.user.getIdentifier().getBytes(), Base64.DEFAULT);
         }
         return id;
     }

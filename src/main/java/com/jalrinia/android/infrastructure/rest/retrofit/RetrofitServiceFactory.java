@@ -87,7 +87,7 @@ public final class RetrofitServiceFactory {
                 OkHttpClient.Builder okHttpClientBuilder = new OkHttpClient.Builder();
                 // Only API 19 and lower get the TlsSocketFactory; newer versions keep OkHttp's
                 // default socket factory.
-                if (Build.VERSION.SDK_INT <= 19) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                     okHttpClientBuilder.sslSocketFactory(new TlsSocketFactory(), trustManager);
                 }
                 if (!okHttpClientBuilder.interceptors().contains(loggingInterceptor)) {
