@@ -13,8 +13,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 
 /**
- * Downloads the body at url into outputFile. The task result is always null, so callers learn of
- * success only from the file being written.
+ * Downloads the body at url into outputFile. readResponse returns null; the task's result tells
+ * whether the status was 2xx.
  */
 public final class ImageDownloadTask extends HttpTask {
 

@@ -9,8 +9,8 @@ import com.jalrinia.android.tracker.core.rest.service.NUAIService;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Base for requests to NUAIService. Each instance creates its service through ApiClient at
- * construction time.
+ * Base for requests to NUAIService. Each instance gets its service from RetrofitServiceFactory
+ * at construction time.
  */
 public abstract class AbstractAIRequest<T extends NUCommunicationResponse>
         extends BaseRestRequest<NUAIService, T> {
